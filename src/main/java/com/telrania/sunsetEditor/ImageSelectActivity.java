@@ -72,7 +72,7 @@ public class ImageSelectActivity extends Activity implements Animation.Animation
         Intent photoCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (photoCaptureIntent.resolveActivity(getPackageManager()) != null) {
             ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             outputFileUri = getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             photoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
