@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -98,7 +99,8 @@ public class BackgroundActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             frames.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ivFramesItems).performClick();
             int border = BitmapFactory.decodeResource(screen.getResources(), borders[i]).getPixel(2, 200);
-            assertTrue(picasso(() -> shot().getPixel(1, composite.getHeight() / 2) == border));
+            assertTrue(picasso(() -> frame.getDrawable() != null));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Bitmap shot = shot();
             assertNear(border, shot.getPixel(1, composite.getHeight() / 2));
             assertNear(border, shot.getPixel(composite.getWidth() - 2, composite.getHeight() / 2));
@@ -110,7 +112,6 @@ public class BackgroundActivityTest {
 
     @Test
     public void alphaSeekBarFadesAndDeleteRemovesTheBackground() {
-        TestSupport.drag(cutOut, 10, 10, 10, 10);
         SeekBar alpha = screen.findViewById(R.id.sbAlpha);
         assertEquals(255, alpha.getProgress());
         alpha.setProgress(0);
@@ -140,6 +141,17 @@ public class BackgroundActivityTest {
         assertNear(Color.GREEN, at(saved, 195, 5));
         assertEquals(NewEffectsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withoutACutOutItSaysSoAndNothingMoves() {
+        Erase2Activity.resultedEraseBitmap = null;
+        screen = Robolectric.buildActivity(BackgroundActivity.class).setup().get();
+        assertEquals("unable to load image...", ShadowToast.getTextOfLatestToast());
+        cutOut = screen.findViewById(R.id.ivMainImage);
+        TestSupport.drag(cutOut, 10, 10, 40, 30, 40, 30);
+        assertEquals(0, cutOut.getTranslationX(), 0.01);
+        assertNull(cutOut.getDrawable());
     }
 
     /** Picasso hands results over after a 200 ms batch delay on its own looper: let the clock run. */

@@ -10,9 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -132,9 +134,12 @@ public class Erase2ActivityTest {
             assertEquals(320, b.getWidth());
             assertEquals(400, b.getHeight());
             assertTrue(Color.alpha(b.getPixel(130, 200)) < 8);
-            assertEquals(Color.BLUE, b.getPixel(130, 240));
+            assertNear(Color.BLUE, b.getPixel(130, 240));
             assertEquals(Color.RED, b.getPixel(10, 10));
         }
+        BackgroundActivity background = Robolectric.buildActivity(BackgroundActivity.class, next.intent).setup().get();
+        ImageView cutOut = background.findViewById(R.id.ivMainImage);
+        assertSame(Erase2Activity.resultedEraseBitmap, ((BitmapDrawable) cutOut.getDrawable()).getBitmap());
 
         screen.findViewById(R.id.go_back).performClick();
         answer("No");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -55,7 +57,10 @@ public class ImageSelectActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertEquals("image/*", get.getType());
 
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        // the gallery answers with the picture's MediaStore row
+        Uri row = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        store(png, row);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
         assertPicture(nougat, 600, 900, Color.RED, Color.BLUE);
         assertEquals(nougat.getPath(), ImageSelectActivity.selectedImagePath);
 
@@ -89,9 +94,7 @@ public class ImageSelectActivityTest {
 
         // the camera app writes its photo into the MediaStore row it was given
         File png = TestSupport.picture("shot.png", 400, 300, Color.GREEN, Color.BLACK);
-        try (OutputStream out = screen.getContentResolver().openOutputStream(target)) {
-            Files.copy(png.toPath(), out);
-        }
+        store(png, target);
         shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertPicture(nougat, 400, 300, Color.GREEN, Color.BLACK);
 
@@ -101,7 +104,10 @@ public class ImageSelectActivityTest {
     }
 
     @Test
-    public void cancelledPickChangesNothingAndCancelClosesTheDialog() throws Exception {
+    public void noCameraOrCancelledPickChangesNothingAndCancelClosesTheDialog() throws Exception {
+        screen.cam.performClick();
+        assertEquals("No camera app found on this device", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         screen.gal.performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, null);
@@ -130,6 +136,12 @@ public class ImageSelectActivityTest {
         list.performItemClick(list.getChildAt(i), i, i);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    private void store(File png, Uri row) throws Exception {
+        try (OutputStream out = screen.getContentResolver().openOutputStream(row)) {
+            Files.copy(png.toPath(), out);
+        }
     }
 
     /** The JPEG copy has the picture's size, its ground at the corner and its shape in the middle. */
