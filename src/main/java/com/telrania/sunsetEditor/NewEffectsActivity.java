@@ -979,7 +979,7 @@ public class NewEffectsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(this, "Image Not saved", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "Image Not saved", Toast.LENGTH_SHORT).show());
         }
     }
 
