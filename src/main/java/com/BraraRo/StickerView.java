@@ -70,10 +70,20 @@ public class StickerView extends FrameLayout {
         this.constrained = constrained;
     }
 
-    /** Adds the sticker centred in the view and makes it the current one. */
+    /**
+     * Adds the sticker centred in the view, scaled down when it is larger so that its corners and
+     * their icons stay inside the view, and makes it the current one.
+     */
     public void addSticker(Sticker sticker) {
-        sticker.getMatrix().setTranslate((getWidth() - sticker.getWidth()) / 2f,
-                (getHeight() - sticker.getHeight()) / 2f);
+        float room = 2 * BitmapStickerIcon.RADIUS;
+        float scale = 1f;
+        if (sticker.getWidth() > 0 && sticker.getHeight() > 0 && getWidth() > room && getHeight() > room) {
+            scale = Math.min(1f, Math.min((getWidth() - room) / sticker.getWidth(),
+                    (getHeight() - room) / sticker.getHeight()));
+        }
+        sticker.getMatrix().setScale(scale, scale);
+        sticker.getMatrix().postTranslate((getWidth() - sticker.getWidth() * scale) / 2f,
+                (getHeight() - sticker.getHeight() * scale) / 2f);
         stickers.add(sticker);
         currentSticker = sticker;
         invalidate();
