@@ -76,7 +76,7 @@ public class TextStickerTest {
         TextSticker sticker = (TextSticker) stickers.getCurrentSticker();
         assertEquals("Hello, world!", sticker.getText());
         assertEquals("Double tap text to edit text", ShadowToast.getTextOfLatestToast());
-        // Black text in the middle of the view, the whole box and its icons inside it.
+        // Black text is drawn, and the whole box (so its corner icons) lies inside the view, centred.
         Bitmap shown = draw(stickers);
         int black = 0;
         for (int y = 0; y < shown.getHeight(); y++) {
