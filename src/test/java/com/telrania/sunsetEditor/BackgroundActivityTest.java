@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Background screen with a 200 x 200 cut-out: clear ground, blue middle third, green mark top left. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +40,7 @@ public class BackgroundActivityTest {
         background = screen.findViewById(R.id.ivBgImage);
         frame = screen.findViewById(R.id.ivFramesImage);
         composite = screen.findViewById(R.id.flSaveEffects);
-        assertTrue(picasso(() -> background.getDrawable() != null));
+        assertTrue(TestSupport.waitFor(() -> background.getDrawable() != null, 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso's fade-in
         sky = BitmapFactory.decodeResource(screen.getResources(), R.drawable.bg1).getPixel(0, 0);
     }
@@ -99,7 +98,7 @@ public class BackgroundActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             frames.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ivFramesItems).performClick();
             int border = BitmapFactory.decodeResource(screen.getResources(), borders[i]).getPixel(2, 200);
-            assertTrue(picasso(() -> frame.getDrawable() != null));
+            assertTrue(TestSupport.waitFor(() -> frame.getDrawable() != null, 5000));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Bitmap shot = shot();
             assertNear(border, shot.getPixel(1, composite.getHeight() / 2));
@@ -152,15 +151,6 @@ public class BackgroundActivityTest {
         TestSupport.drag(cutOut, 10, 10, 40, 30, 40, 30);
         assertEquals(0, cutOut.getTranslationX(), 0.01);
         assertNull(cutOut.getDrawable());
-    }
-
-    /** Picasso hands results over after a 200 ms batch delay on its own looper: let the clock run. */
-    private static boolean picasso(BooleanSupplier loaded) throws InterruptedException {
-        for (int i = 0; i < 100 && !loaded.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        return loaded.getAsBoolean();
     }
 
     private Bitmap shot() {

@@ -44,10 +44,7 @@ public class EffectsActivityTest {
         Erase2Activity.resultedEraseBitmap = null;
         NewEffectsActivity.effectsBitmap = null;
         FinalActivity.sharebitmap = null;
-        // The app targets SDK 28, whose legacy storage lets it name the file (_data) in its
-        // MediaStore row; Robolectric's FakeMediaProvider models scoped storage and refuses that.
-        // Without a provider the resolver records the row.
-        ShadowContentResolver.registerProviderInternal("media", null);
+        TestSupport.legacyMediaStore();
     }
 
     private static Bitmap bitmap(int w, int h, int ground, int shape) throws Exception {

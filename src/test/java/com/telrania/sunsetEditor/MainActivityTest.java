@@ -51,19 +51,8 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
-    /** Waits (bounded) while the fake clock creeps 10 ms a round, enough for Picasso's 200 ms batches. */
-    static boolean creep(BooleanSupplier condition, long millis) throws InterruptedException {
-        return TestSupport.waitFor(() -> {
-            if (condition.getAsBoolean()) {
-                return true; // checked before the clock moves, so the clock shows when it came true
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-            return condition.getAsBoolean();
-        }, millis);
-    }
-
     static void await(BooleanSupplier condition) throws InterruptedException {
-        assertTrue(creep(condition, 15000));
+        assertTrue(TestSupport.waitFor(condition, 15000));
     }
 
     /** True when the view shows exactly the backend's sample image of that name. */
@@ -190,7 +179,7 @@ public class MainActivityTest {
         TestSupport.offline();
         MainActivity main = launch();
         assertEquals("please enable internet for more cool apps..!", ShadowToast.getTextOfLatestToast());
-        creep(() -> false, 2000);
+        TestSupport.waitFor(() -> false, 2000);
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.rvBanner)).getAdapter().getItemCount());
         main.findViewById(R.id.ivAd).performClick();
         assertEquals("please enable Internet", ShadowToast.getTextOfLatestToast());

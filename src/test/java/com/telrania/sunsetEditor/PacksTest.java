@@ -126,6 +126,7 @@ public class PacksTest {
         Intent next = shadowOf(bg).getNextStartedActivity();
         pack(".PixelOverlays/glow");
         NewEffectsActivity a = Robolectric.buildActivity(NewEffectsActivity.class, next).setup().get();
+        TestSupport.legacyMediaStore();
         View s = place(a, a.overlaysTab);
         int cx = s.getLeft() + s.getWidth() / 2, cy = s.getTop() + s.getHeight() / 2;
         a.saveButton.performClick();
@@ -178,10 +179,7 @@ public class PacksTest {
         View c = category(a, tab, index);
         assertEquals(title, ((TextView) c.findViewById(R.id.tv_image_grid)).getText().toString());
         // Picasso hands decoded pictures over in batches 200 ms apart (by the looper clock).
-        assertTrue(waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return ((ImageView) c.findViewById(R.id.iv_image_grid)).getDrawable() != null;
-        }, 10000));
+        assertTrue(waitFor(() -> ((ImageView) c.findViewById(R.id.iv_image_grid)).getDrawable() != null, 10000));
         RecyclerView.Adapter<?> categories = a.recyclerView.getAdapter();
         c.performClick();
         assertTrue(waitFor(() -> a.dialog.isShowing() && a.recyclerView.getAdapter() != categories

@@ -138,7 +138,7 @@ public class PromoListsTest {
 
         FinalActivity.sharebitmap = picture(Color.BLUE, Color.RED);
         FinalActivity fin = Robolectric.buildActivity(FinalActivity.class).setup().get();
-        creep(() -> false, 2000);
+        TestSupport.waitFor(() -> false, 2000);
         assertEquals(0, fin.banners.size());
         assertNull(((GridView) select.findViewById(R.id.iconGridView)).getAdapter());
         assertEquals(0, fx.overlayCategories.size() + fx.stickerCategories.size());

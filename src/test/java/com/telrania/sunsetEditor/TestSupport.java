@@ -13,10 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,7 +31,9 @@ final class TestSupport {
 
     /**
      * Runs the main looper, with short real pauses for background threads (Parse, Volley, Picasso,
-     * AsyncTask), until the condition holds or the time is up.
+     * AsyncTask), until the condition holds or the time is up. The looper's clock creeps 10 ms a
+     * round, so posted delays such as Picasso's 200 ms batches come due; the condition is checked
+     * before the clock moves, so the clock shows when it came true.
      */
     static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -38,11 +42,24 @@ final class TestSupport {
             if (condition.getAsBoolean()) {
                 return true;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             if (System.currentTimeMillis() > end) {
                 return false;
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * The app targets SDK 28, whose legacy storage lets it name the file (_data) in a MediaStore
+     * row; Robolectric's FakeMediaProvider models scoped storage and refuses that. Without a
+     * provider the resolver records the row. Call after the test's application is up.
+     */
+    static void legacyMediaStore() {
+        ShadowContentResolver.registerProviderInternal("media", null);
     }
 
     static void offline() {

@@ -29,8 +29,6 @@ import android.widget.TextView;
 import com.BraraRo.StickerView;
 import com.BraraRo.TextSticker;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,18 +48,6 @@ public class TextStickerTest {
             R.id.ivItalic, R.id.ivTextSize, R.id.ivTextShadow, R.id.ivOpacity};
     private NewEffectsActivity activity;
     private StickerView stickers;
-
-    // Robolectric's fake MediaStore refuses the _data column the save writes; a device with this
-    // app's target SDK (28) takes it.
-    @BeforeClass
-    public static void plainMediaStore() {
-        System.setProperty("robolectric.installFakeMediaProvider", "false");
-    }
-
-    @AfterClass
-    public static void restoreMediaStore() {
-        System.clearProperty("robolectric.installFakeMediaProvider");
-    }
 
     @Test
     public void addTextPutsHelloWorldOnThePictureHandedOverByTheBackgroundScreen() {
@@ -305,6 +291,7 @@ public class TextStickerTest {
         float[] c = sticker.getMappedCorners();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Sunset Editor");
         FinalActivity.sharebitmap = null;
+        TestSupport.legacyMediaStore();
         click(R.id.ivSave);
         Intent[] next = new Intent[1];
         assertTrue(waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
