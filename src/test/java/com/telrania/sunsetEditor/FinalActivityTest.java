@@ -18,12 +18,14 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** The share screen: rating dialog, shares, more apps and Back. */
@@ -49,8 +53,20 @@ public class FinalActivityTest {
         FinalActivity.sharebitmap = BitmapFactory.decodeFile(TestSupport.picture("p.png", 120, 90, Color.WHITE, Color.GREEN).getPath());
     }
 
-    private static FinalActivity launch() {
-        return Robolectric.buildActivity(FinalActivity.class).setup().get();
+    private final List<ActivityController<FinalActivity>> screens = new ArrayList<>();
+
+    // The screen's shake Timer posts to the main looper for ever; once destroyed, its views are
+    // detached and those posts draw nothing into later tests.
+    @After
+    public void close() {
+        for (ActivityController<FinalActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private FinalActivity launch() {
+        screens.add(Robolectric.buildActivity(FinalActivity.class).setup());
+        return screens.get(screens.size() - 1).get();
     }
 
     private static Intent started(FinalActivity f) {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The backend lists of ImageSelect, Background, NewEffects and Final screens, and their offline toasts. */
@@ -107,7 +108,8 @@ public class PromoListsTest {
     @Test
     public void finalScreenBannerListFillsAndLinksPromoApps() throws Exception {
         FinalActivity.sharebitmap = picture(Color.BLUE, Color.RED);
-        FinalActivity fin = Robolectric.buildActivity(FinalActivity.class).setup().get();
+        ActivityController<FinalActivity> screen = Robolectric.buildActivity(FinalActivity.class).setup();
+        FinalActivity fin = screen.get();
         RecyclerView list = fin.findViewById(R.id.rv_banner);
         await(() -> list.getChildCount() == 3 && shows(list.getChildAt(2).findViewById(R.id.icon), "icon_macho.png"));
         assertEquals("Sample promo: a collage maker", text(list.getChildAt(0), R.id.packageDesc));
@@ -116,6 +118,7 @@ public class PromoListsTest {
         assertNull(nextUrl(fin));
         list.getChildAt(0).findViewById(R.id.cta).performClick();
         assertEquals("android.intent.action.VIEW " + STORE + "samplecollage&hl=en", nextUrl(fin));
+        screen.pause().stop().destroy(); // its shake Timer then draws nothing into later tests
     }
 
     @Test
@@ -137,9 +140,10 @@ public class PromoListsTest {
         assertFalse(fx.dialog.isShowing());
 
         FinalActivity.sharebitmap = picture(Color.BLUE, Color.RED);
-        FinalActivity fin = Robolectric.buildActivity(FinalActivity.class).setup().get();
+        ActivityController<FinalActivity> screen = Robolectric.buildActivity(FinalActivity.class).setup();
         TestSupport.waitFor(() -> false, 2000);
-        assertEquals(0, fin.banners.size());
+        assertEquals(0, screen.get().banners.size());
+        screen.pause().stop().destroy();
         assertNull(((GridView) select.findViewById(R.id.iconGridView)).getAdapter());
         assertEquals(0, fx.overlayCategories.size() + fx.stickerCategories.size());
     }
