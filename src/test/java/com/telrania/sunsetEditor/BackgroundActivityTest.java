@@ -57,7 +57,7 @@ public class BackgroundActivityTest {
         assertEquals(View.VISIBLE, BackgroundActivity.seekBarWrapper.getVisibility());
         assertNear(Color.GREEN, at(shot(), 35, 25));
         assertNear(sky, at(shot(), 5, 5));
-        Erase2ActivityTest.pinch(cutOut, 50, 100);
+        TestSupport.pinch(cutOut, 50, 100);
         assertEquals(2, cutOut.getScaleX(), 0.01);
         // twice the size about the centre: the mark's corner moves from (30, 20) to (-70, -80)
         assertNear(Color.GREEN, at(shot(), -50, -60));

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -56,14 +55,14 @@ public class Erase2ActivityTest {
         TestSupport.drag(container, 100, 100, 130, 120, 150, 130, 150, 130);
         assertEquals(50, container.getTranslationX(), 0.01);
         assertEquals(30, container.getTranslationY(), 0.01);
-        pinch(container, 100, 200);
+        TestSupport.pinch(container, 100, 200);
         assertEquals(2, container.getScaleX(), 0.01);
         assertEquals(2, container.getScaleY(), 0.01);
 
         for (int mode : new int[] {R.id.button1, R.id.button2, R.id.button4}) {
             screen.findViewById(mode).performClick();
             TestSupport.drag(container, 100, 100, 150, 130, 150, 130);
-            pinch(container, 100, 200);
+            TestSupport.pinch(container, 100, 200);
             assertEquals(50, container.getTranslationX(), 0.01);
             assertEquals(2, container.getScaleX(), 0.01);
         }
@@ -171,26 +170,4 @@ public class Erase2ActivityTest {
         return shot;
     }
 
-    /** Two fingers at x0 and x0 + 100 on line y spread to twice their distance. */
-    static void pinch(View view, float x0, float y) {
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x0, y));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x0, y, x0 + 100, y));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x0 - 50, y, x0 + 150, y));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x0 - 50, y, x0 + 150, y));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x0 - 50, y));
-    }
-
-    private static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
 }

@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -107,10 +106,7 @@ public class PacksTest {
         Bitmap after = shot(a.saveFrame);
         assertEquals(Color.BLUE, after.getPixel(s.getLeft() + 10, cy));
         assertTrue(isRed(after.getPixel(s.getRight() + 10, cy)));
-        // two fingers 50 px apart move to 100 px apart: twice the size
-        touch(s, MotionEvent.ACTION_DOWN, 50, 75);
-        touch(s, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 50, 75, 100, 75);
-        touch(s, MotionEvent.ACTION_MOVE, 50, 75, 150, 75);
+        TestSupport.pinch(s, 25, 75); // two fingers spread to twice their distance: twice the size
         assertEquals(2f, s.getScaleX(), 0.01f);
         assertEquals(2f, s.getScaleY(), 0.01f);
     }
@@ -228,19 +224,6 @@ public class PacksTest {
         return a.stickerContainer.getChildAt(0);
     }
 
-    private static void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            p[i] = new MotionEvent.PointerProperties();
-            p[i].id = i;
-            c[i] = new MotionEvent.PointerCoords();
-            c[i].x = xy[2 * i];
-            c[i].y = xy[2 * i + 1];
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
 
     private static Bitmap shot(View v) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);

@@ -100,4 +100,27 @@ final class TestSupport {
             event.recycle();
         }
     }
+
+    /** Two fingers at x0 and x0 + 100 on line y spread to twice their distance. */
+    static void pinch(View view, float x0, float y) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x0, y));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x0, y, x0 + 100, y));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x0 - 50, y, x0 + 150, y));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x0 - 50, y, x0 + 150, y));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x0 - 50, y));
+    }
+
+    private static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
 }
