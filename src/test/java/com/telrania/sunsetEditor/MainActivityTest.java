@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Issues 2, 4 and MainActivity's promo jobs, against the backend stand-in. */
+/** MainActivity's jobs (start, start button, banners, promo icons, exit dialog, offline) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String STORE = "https://play.google.com/store/apps/details?id=com.example.";

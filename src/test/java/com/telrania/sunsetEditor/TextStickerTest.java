@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8: the Text tab of NewEffectsActivity and the com.BraraRo sticker view under it. */
+/** Text on the picture: the Text tab of NewEffectsActivity and the com.BraraRo sticker view under it. */
 @RunWith(RobolectricTestRunner.class)
 public class TextStickerTest {
     private static final int SKY = Color.rgb(200, 230, 255);
