@@ -70,6 +70,11 @@ public class AppGridViewAdapter extends ArrayAdapter<AppSettings> {
         return convertView;
     }
 
+    @Override
+    public int getCount() {
+        return appGridData.size();
+    }
+
     static class ViewHolder{
         Button appNameView;
         ImageView appIconView;

@@ -135,8 +135,8 @@ public class BackgroundActivity extends AppCompatActivity {
 
     /**
      * Fetches the background list JSON for one category and appends its entries to bgList. Volley
-     * delivers the response on the main thread, so the adapter can be notified directly. Request
-     * failures are ignored, which leaves the list as it was.
+     * delivers the response on the main thread, so the adapter can be notified directly. A request
+     * failure leaves the list as it was and dismisses the loading dialog.
      */
     private void makeJsonObjectRequestBackground(String fileUrl) {
 
@@ -181,7 +181,7 @@ public class BackgroundActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loadingDialog.dismiss();
             }
         });
         AutoEraserApplication.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -191,7 +191,8 @@ public class BackgroundActivity extends AppCompatActivity {
     public void loadBackgrounds(int refCode) {
         try {
             // Reads only the jsonFile and jsonChangeTag columns of the first AppXML row whose
-            // refCode matches. A query error, including no matching row, loads nothing.
+            // refCode matches. A query error, including no matching row, or a lost connection loads
+            // nothing and dismisses the loading dialog.
             ParseQuery<ParseObject> query = ParseQuery.getQuery("AppXML");
             query.selectKeys(Arrays.asList("jsonFile", "jsonChangeTag"));
             query.whereEqualTo("refCode", refCode);
@@ -205,10 +206,14 @@ public class BackgroundActivity extends AppCompatActivity {
                             // arrive after connectivity has changed.
                             if (isNetworkAvailable()) {
                                 makeJsonObjectRequestBackground(file.getUrl());
+                            } else {
+                                loadingDialog.dismiss();
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                    } else {
+                        loadingDialog.dismiss();
                     }
                 }
             });
@@ -257,7 +262,8 @@ public class BackgroundActivity extends AppCompatActivity {
             bgList.clear();
             rvContainer.setVisibility(View.VISIBLE);
             // This dialog is not dismissed when the task finishes. RvBgItemsImagesAdapter
-            // dismisses it once a thumbnail loads at position 4 or later, or at the last position.
+            // dismisses it once a thumbnail loads at position 4 or later, or at the last position;
+            // a failed load dismisses it at once.
             loadingDialog.show();
         }
 

@@ -89,8 +89,9 @@ public class FontProvider {
     }
 
     public Typeface getTypeface(@Nullable String fontName) {
-        // Null or empty names get the system default and are never cached.
-        if(TextUtils.isEmpty(fontName))
+        // Null, empty and unknown names (such as the default name) get the system default and are
+        // never cached.
+        if(TextUtils.isEmpty(fontName) || !fontNameToTypefaceFile.containsKey(fontName))
             return Typeface.DEFAULT;
 
         // Loads lazily; the cache only grows, holding one entry per distinct name requested.

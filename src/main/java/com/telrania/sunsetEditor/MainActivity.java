@@ -254,8 +254,8 @@ public class MainActivity extends Activity implements Animation.AnimationListene
                 if (currentIndex == itemCount)
                     currentIndex = 0;
 
-                // The runnable reposts itself every 3000 ms for as long as the list is non-empty.
-                // An empty list ends the loop after the first tick.
+                // The runnable reposts itself every 3000 ms for as long as the list is non-empty,
+                // until onDestroy removes it. An empty list ends the loop after the first tick.
                 handler.postDelayed(mRunnable, 3000);
             }
         }
@@ -624,6 +624,10 @@ public class MainActivity extends Activity implements Animation.AnimationListene
         if (moPubNative != null) {
             moPubNative.destroy();
         }
+        // The promo icon rotation stops with the screen.
+        if (handler != null) {
+            handler.removeCallbacks(mRunnable);
+        }
         // The adapters are detached so the RecyclerViews release their references to the adapters.
         if (bannerRecycler != null) {
             bannerRecycler.setAdapter(null);
@@ -866,7 +870,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
                     public void onClick(View v) {
                         // Only banners whose promoApp is "1" open a store page. Taps on other
                         // banners do nothing.
-                        if (banners.get(holder.getAdapterPosition()).getPromoApp().equals("1")){
+                        if ("1".equals(banners.get(holder.getAdapterPosition()).getPromoApp())){
 
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + banners.get(holder.getAdapterPosition()).
@@ -878,7 +882,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
                 holder.ctaButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (banners.get(holder.getAdapterPosition()).getPromoApp().equals("1")){
+                        if ("1".equals(banners.get(holder.getAdapterPosition()).getPromoApp())){
 
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + banners.get(holder.getAdapterPosition()).

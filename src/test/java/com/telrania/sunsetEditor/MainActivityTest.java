@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -121,7 +122,8 @@ public class MainActivityTest {
     @Test
     public void promoIconsRotateEveryThreeSecondsAndOpenTheirApp() throws Exception {
         ShadowChoreographer.setPaused(true); // animation frames then leave the clock alone
-        MainActivity main = launch();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ImageView macho = main.findViewById(R.id.ivMachoLocal), ad = main.findViewById(R.id.ivAd);
         await(() -> main.playStoreItems.size() == 3);
         long first = SystemClock.uptimeMillis();
@@ -150,6 +152,8 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(installed, filter);
         macho.performClick();
         assertEquals(installed, shadowOf(main).getNextStartedActivity().getComponent());
+        screen.pause().stop().destroy();
+        assertFalse("the rotation outlives the screen", main.handler.hasMessages(0));
     }
 
     @Test

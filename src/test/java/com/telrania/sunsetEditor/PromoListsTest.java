@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /** The backend lists of ImageSelect, Background, NewEffects and Final screens, and their offline toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoListsTest {
@@ -54,6 +57,11 @@ public class PromoListsTest {
         assertEquals("Frames", text(grid.getChildAt(1), R.id.appname_textView));
         grid.getChildAt(1).findViewById(R.id.app_icon_imageview).performClick();
         assertEquals("android.intent.action.VIEW " + STORE + "sampleframes", nextUrl(select));
+        // a new list of another length is what the grid then shows
+        AppGridViewAdapter adapter = (AppGridViewAdapter) grid.getAdapter();
+        adapter.setGridData(new ArrayList<>(Collections.singletonList(adapter.getItem(1))));
+        await(() -> grid.getChildCount() == 1);
+        assertEquals("Frames", text(grid.getChildAt(0), R.id.appname_textView));
     }
 
     @Test
@@ -82,6 +90,19 @@ public class PromoListsTest {
         int seen = shot.getPixel(3, frame.getHeight() / 2);
         assertTrue(Integer.toHexString(seen), Math.abs(Color.green(seen) - Color.green(expected)) < 8
                 && Math.abs(Color.blue(seen) - Color.blue(expected)) < 8);
+    }
+
+    @Test
+    public void backgroundCategoryWhoseLoadFailsClosesTheLoadingDialog() throws Exception {
+        Erase2Activity.resultedEraseBitmap = picture(Color.TRANSPARENT, Color.RED);
+        BackgroundActivity bg = Robolectric.buildActivity(BackgroundActivity.class).setup().get();
+        bg.findViewById(R.id.ivBackground).performClick();
+        RecyclerView categories = bg.findViewById(R.id.rvBgItems);
+        await(() -> categories.getChildCount() > 1);
+        categories.getChildAt(1).findViewById(R.id.ivBgItemImage).performClick();
+        assertTrue(bg.loadingDialog.isShowing());
+        TestSupport.offline(); // the connection drops before the backend answers
+        await(() -> !bg.loadingDialog.isShowing());
     }
 
     private static void assertPicker(NewEffectsActivity fx, String image, String... names) throws Exception {

@@ -199,8 +199,10 @@ public class TextStickerTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         idle();
         ListView list = dialog.getListView();
-        java.util.List<String> names = new FontProvider(activity.getResources()).getFontNames();
+        FontProvider fonts = new FontProvider(activity.getResources());
+        java.util.List<String> names = fonts.getFontNames();
         assertEquals(names.size(), list.getCount());
+        assertEquals(Typeface.DEFAULT, fonts.getTypeface(fonts.getDefaultFontName()));
         Paint own = new Paint();
         for (int i = 0; i < list.getCount(); i++) {
             TextView row = (TextView) list.getAdapter().getView(i, null, list);
