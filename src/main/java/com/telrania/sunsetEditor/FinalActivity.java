@@ -81,7 +81,7 @@ import org.json.JSONObject;
 
 public class FinalActivity extends Activity {
     /**
-     * Every share action reads this bitmap. If it is null, SaveImage writes an empty file.
+     * Every share action reads this bitmap. If it is null, SaveImage fails and nothing is shared.
      */
     public static Bitmap sharebitmap;
     RV_banner_adapter bannerAdapter;
@@ -106,6 +106,7 @@ public class FinalActivity extends Activity {
     RelativeLayout nativeAdView;
     String imagePath;
     File savedImageFile;
+    Timer timer;
     TextView savedToGalleryText;
     LayoutInflater inflater;
     String shareText = "/NamePics";
@@ -210,7 +211,8 @@ public class FinalActivity extends Activity {
                         // SaveImage has to run before the intent is built, because it sets
                         // savedImageFile, which EXTRA_STREAM reads. Every share overwrites the
                         // same Overlays/image.jpg.
-                        SaveImage("image", 100, sharebitmap);
+                        if (!SaveImage("image", 100, sharebitmap))
+                            return;
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setPackage("com.facebook.katana");
@@ -251,7 +253,8 @@ public class FinalActivity extends Activity {
             public void onClick(View v) {
                 if (isNetworkAvailable()) {
                     if (appInstalledOrNot("com.instagram.android")) {
-                        SaveImage("image", 100, sharebitmap);
+                        if (!SaveImage("image", 100, sharebitmap))
+                            return;
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setPackage("com.instagram.android");
@@ -274,11 +277,12 @@ public class FinalActivity extends Activity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveImage("image", 100, sharebitmap);
+                if (!SaveImage("image", 100, sharebitmap))
+                    return;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // shareText is also sent as the subject by the Facebook and Instagram shares.
-                shareIntent.putExtra("sms/body", shareText);
-                shareIntent.setType("image/png");
+                shareIntent.putExtra("sms_body", shareText);
+                shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - Sunset Editor... ");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", savedImageFile) : Uri.parse("file:" + savedImageFile));
                 // The chooser lets the user pick any app that accepts the image stream.
@@ -425,8 +429,8 @@ public class FinalActivity extends Activity {
         playStoreIcon.startAnimation(shakeAnimation);
     }
 
-    //Method for Saving Image to Memory
-    public void SaveImage(String pictureName, int pictureQuality, Bitmap bitmap) {
+    //Method for Saving Image to Memory; false (after a toast) when the picture was not written
+    public boolean SaveImage(String pictureName, int pictureQuality, Bitmap bitmap) {
         String pictureLocations = Environment.getExternalStorageDirectory().toString() + "/Overlays/";
         File pictureFile;
         File overlaysFile = new File(pictureLocations);
@@ -440,24 +444,31 @@ public class FinalActivity extends Activity {
             this.imagePath = pictureLocations + pictureName + ".jpg";
             this.savedImageFile = new File(pictureFile, pictureName + ".jpg");
             BufferedOutputStream bufferedStream = new BufferedOutputStream(new FileOutputStream(this.savedImageFile));
+            boolean written = false;
             try {
                 //Compressing Image
-                bitmap.compress(Bitmap.CompressFormat.JPEG, pictureQuality, bufferedStream);
+                written = bitmap.compress(Bitmap.CompressFormat.JPEG, pictureQuality, bufferedStream);
                 bufferedStream.flush();
             } catch (NullPointerException e2) {
                 e2.printStackTrace();
             }
             bufferedStream.close();
+            if (!written) {
+                throw new IOException("picture not written");
+            }
             //Scanning File after Image Saving
             MediaScannerConnection.scanFile(this, new String[]{this.savedImageFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e2) {
             e2.printStackTrace();
         }
+        Toast.makeText(this, "Image Not saved", Toast.LENGTH_SHORT).show();
+        return false;
     }
 
     //Load Banners from Internet
@@ -533,7 +544,7 @@ public class FinalActivity extends Activity {
                     public void onClick(View v) {
                         // Only entries whose promoApp is "1" open their store page. For any other
                         // value, the click does nothing.
-                        if (banners.get(holder.getAdapterPosition()).getPromoApp().equals("1")) {
+                        if ("1".equals(banners.get(holder.getAdapterPosition()).getPromoApp())) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + banners.get(holder.getAdapterPosition()).getPackageId() + "&hl=en")));
                         }
                     }
@@ -541,7 +552,7 @@ public class FinalActivity extends Activity {
                 holder.ctaButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (banners.get(holder.getAdapterPosition()).getPromoApp().equals("1")) {
+                        if ("1".equals(banners.get(holder.getAdapterPosition()).getPromoApp())) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + banners.get(holder.getAdapterPosition()).getPackageId() + "&hl=en")));
                         }
                     }
@@ -650,7 +661,7 @@ public class FinalActivity extends Activity {
     protected void onResume() {
         super.onResume();
         try {
-            Timer timer = new Timer();
+            timer = new Timer();
             TimerTask updateTask = new TimerTask() {
                 public void run() {
                     // A TimerTask runs on the Timer's own thread, and views may only be touched on
@@ -663,11 +674,19 @@ public class FinalActivity extends Activity {
                     });
                 }
             };
-            // The first shake runs at once and then every 2000 ms. Each onResume schedules another
-            // Timer.
+            // The first shake runs at once and then every 2000 ms. Each onResume schedules a new
+            // Timer, and onPause cancels it.
             timer.schedule(updateTask, 0, 2000);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -128,7 +128,7 @@ public class NewEffectsActivity extends AppCompatActivity {
      * Entry i is the filter for circle civ(i+1): civ1 uses index 0 and civ24 uses index 23. The
      * "none" circle has no entry here. Keep this order in step with the cases in effectsClicked.
      */
-    GPUImageFilterTools.FilterType[] filterTypes = {GPUImageFilterTools.FilterType.ACV_FUGU, GPUImageFilterTools.FilterType.ACV_DANHUANG,
+    GPUImageFilterTools.FilterType[] filterTypes = {GPUImageFilterTools.FilterType.ACV_AIMEI, GPUImageFilterTools.FilterType.ACV_DANHUANG,
             GPUImageFilterTools.FilterType.ACV_DANLAN, GPUImageFilterTools.FilterType.ACV_FUGU, GPUImageFilterTools.FilterType.ACV_GAOLENG,
             GPUImageFilterTools.FilterType.ACV_HUAIJIU, GPUImageFilterTools.FilterType.ACV_JIAOPIAN, GPUImageFilterTools.FilterType.ACV_KEAI,
             GPUImageFilterTools.FilterType.ACV_LOMO, GPUImageFilterTools.FilterType.ACV_MORENJIAQIANG, GPUImageFilterTools.FilterType.ACV_NUANXIN,
@@ -474,6 +474,8 @@ public class NewEffectsActivity extends AppCompatActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;
@@ -658,7 +660,7 @@ public class NewEffectsActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(NewEffectsActivity.this, "please enable internet for more overlays", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -715,7 +717,7 @@ public class NewEffectsActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(NewEffectsActivity.this, "please enable internet for more stickers", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -959,9 +961,9 @@ public class NewEffectsActivity extends AppCompatActivity {
                 mediaFile.createNewFile();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 captureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                FileOutputStream fos = new FileOutputStream(mediaFile);
-                fos.write(bos.toByteArray());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                    fos.write(bos.toByteArray());
+                }
 
                 // DATA records the absolute path so the gallery row refers to the file just
                 // written. DATE_TAKEN is the time of this save.
@@ -1350,8 +1352,8 @@ public class NewEffectsActivity extends AppCompatActivity {
         // The screen shows effectsBitmap, a static field set before this activity starts.
         if (effectsBitmap != null) {
             effectsPreview.setImageBitmap(effectsBitmap);
-            preDrawObserver = effectsPreview.getViewTreeObserver();
         }
+        preDrawObserver = effectsPreview.getViewTreeObserver();
 
         noneEffectCircle = (CircleImageView) findViewById(R.id.civNone);
 

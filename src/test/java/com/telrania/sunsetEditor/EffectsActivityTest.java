@@ -29,6 +29,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
@@ -93,6 +95,7 @@ public class EffectsActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.ivSave).getVisibility());
         assertSame(handed, a.gpuImage.getBitmapWithFilterApplied());
         assertTicked(a, 1);
+        assertEquals("one filter per circle", 24, new HashSet<>(Arrays.asList(a.filterTypes)).size());
         for (int i = 24; i >= 0; i--) {
             GPUImageFilter before = a.currentFilter;
             circle(a, i).performClick();
@@ -107,6 +110,12 @@ public class EffectsActivityTest {
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.svNewEffects).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivSave).getVisibility());
+    }
+
+    @Test
+    public void opensWithoutAPictureAsAfterTheProcessWasKilled() {
+        NewEffectsActivity a = Robolectric.buildActivity(NewEffectsActivity.class).setup().get();
+        assertTrue(a.findViewById(R.id.ivSave).isShown());
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +57,8 @@ public class FinalActivityTest {
 
     private final List<ActivityController<FinalActivity>> screens = new ArrayList<>();
 
-    // The screen's shake Timer posts to the main looper for ever; once destroyed, its views are
-    // detached and those posts draw nothing into later tests.
+    // The screen's shake Timer posts to the main looper while it is resumed; closing each screen
+    // stops it, so it draws nothing into later tests.
     @After
     public void close() {
         for (ActivityController<FinalActivity> screen : screens) {
@@ -131,6 +133,29 @@ public class FinalActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertSharesThePicture(share);
+    }
+
+    @Test
+    public void shareWhereThePictureCannotBeSavedToastsAndSharesNothing() throws Exception {
+        Files.createSymbolicLink(new File(Environment.getExternalStorageDirectory(), "Overlays").toPath(), Paths.get("/nonexistent/overlays"));
+        FinalActivity f = launch();
+        f.findViewById(R.id.llShare).performClick();
+        assertEquals("Image Not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(started(f));
+    }
+
+    @Test
+    public void shakeTimerRunsOnlyWhileTheScreenIsResumed() throws Exception {
+        long before = timers();
+        ActivityController<FinalActivity> screen = Robolectric.buildActivity(FinalActivity.class).setup();
+        screen.pause().resume().pause().resume();
+        assertTrue(TestSupport.waitFor(() -> timers() == before + 1, 2000));
+        screen.pause().stop().destroy();
+        assertTrue(TestSupport.waitFor(() -> timers() == before, 2000));
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
     }
 
     @Test
