@@ -83,7 +83,10 @@ public class CropActivity extends Activity {
 
         Path pathPnt = new Path();
         for (int i = 0; i < SomeView2.points.size(); i++) {
-            pathPnt.lineTo(SomeView2.points.get(i).x, SomeView2.points.get(i).y);
+            if (i == 0)
+                pathPnt.moveTo(SomeView2.points.get(i).x, SomeView2.points.get(i).y);
+            else
+                pathPnt.lineTo(SomeView2.points.get(i).x, SomeView2.points.get(i).y);
         }
         System.out.println("points"+SomeView2.points.size());
         // The outline is filled first, using the default FILL style, to lay down the alpha mask

@@ -899,6 +899,9 @@ public class GrabCutActivity extends Activity{
         bmOptions.inPurgeable = true;
 
         sourceBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
+        // grabCut reads the file, so a downsampled picture replaces it to keep both the same size.
+        if (scaleFactor > 1)
+            PixtorUtils.saveToInternalStorageJpg(this, "temp", sourceBitmap);
         imageView.setImageBitmap(sourceBitmap);
     }
 

@@ -39,7 +39,8 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -265,14 +266,14 @@ public class ImageSelectActivity extends Activity implements Animation.Animation
                     selectedImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + selectedImagePath;
                     Bitmap bitmap = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(
-                                getContentResolver().openInputStream(outputFileUri)
-                        );
+                        InputStream input = getContentResolver().openInputStream(outputFileUri);
+                        bitmap = BitmapFactory.decodeStream(input);
+                        input.close();
                         System.out.println("BIT" + bitmap);
                         // The fixed name nougat.jpg means each new pick overwrites the previous
                         // copy.
                         selectedImagePath = PixtorUtils.saveToInternalStorageJpg(this, "nougat", bitmap) + "/nougat.jpg";
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -322,12 +323,17 @@ public class ImageSelectActivity extends Activity implements Animation.Animation
                         selectedImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + selectedImagePath;
                         Bitmap bitmap = null;
                         try {
-                            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outputFileUri));
+                            InputStream input = getContentResolver().openInputStream(outputFileUri);
+                            bitmap = BitmapFactory.decodeStream(input);
+                            input.close();
                             System.out.println("BIT" + bitmap);
                             selectedImagePath = PixtorUtils.saveToInternalStorageJpg(this, "nougat", bitmap) + "/nougat.jpg";
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
+                            // Nothing to crop: the crop dialog is not shown.
+                            Toast.makeText(this, "No File Avail", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                     }

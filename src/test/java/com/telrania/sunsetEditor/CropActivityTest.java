@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -92,6 +93,20 @@ public class CropActivityTest {
             assertEquals("Plz select the image to crop", ShadowToast.getTextOfLatestToast());
         }
         assertNull(shadowOf(screen).getNextStartedActivity());
+        // the next outline, drawn 40 higher, closes on its own start
+        outline(-40);
+        assertEquals(new Point(40, 40), SomeView2.points.get(SomeView2.points.size() - 1));
+    }
+
+    @Test
+    public void anOpenOutlineCropsOnlyWhatItEncloses() throws Exception {
+        // eight points, too few to be closed: an arc on the right, open to the left
+        TestSupport.drag(cropView, 200, 80, 240, 90, 270, 130, 280, 200, 270, 270, 240, 310, 200, 320, 200, 320);
+        screen.findViewById(R.id.cropButton).performClick();
+        assertTrue(TestSupport.waitFor(() -> screen.isFinishing(), 10000));
+        Bitmap cut = BitmapFactory.decodeFile(shadowOf(screen).getResultIntent().getStringExtra("Bitmap"));
+        assertTrue(Color.alpha(cut.getPixel(240, 200)) > 128);
+        assertTrue("nothing between the outline and the corner", Color.alpha(cut.getPixel(150, 160)) < 32);
     }
 
     @Test
@@ -123,14 +138,18 @@ public class CropActivityTest {
         return file;
     }
 
-    /** A rectangle from (40, 80) round to (280, 320), drawn in 24 points. */
     private void outline() {
+        outline(0);
+    }
+
+    /** A rectangle from (40, 80 + dy) round to (280, 320 + dy), drawn in 24 points. */
+    private void outline(float dy) {
         float[] xy = new float[48];
         for (int i = 0; i < 24; i++) {
             int side = i / 6, step = i % 6;
             float t = step * 40f;
             xy[2 * i] = side == 0 ? 40 + t : side == 1 ? 280 : side == 2 ? 280 - t : 40;
-            xy[2 * i + 1] = side == 0 ? 80 : side == 1 ? 80 + t : side == 2 ? 320 : 320 - t;
+            xy[2 * i + 1] = dy + (side == 0 ? 80 : side == 1 ? 80 + t : side == 2 ? 320 : 320 - t);
         }
         TestSupport.drag(cropView, xy);
         assertTrue(CropActivity.check);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +87,21 @@ public class GrabCutActivityTest {
         assertColor(SHAPE, cut.getPixel(160, 210));
         assertColor(SHAPE, cut.getPixel(160, 390));
         assertEquals(0, Color.alpha(cut.getPixel(160, 480)));
+    }
+
+    @Test
+    @Config(qualifiers = "w1440dp-h2560dp")
+    public void aPhotoShownAtHalfSizeOnALargeScreenIsCutInsideTheBox() throws Exception {
+        // 360x512 is scaled to the screen width, 1440x2048, which the screen loads at half size.
+        ImageSelectActivity.selectedImagePath = TestSupport.picture("big.png", 360, 512, GROUND, SHAPE).getPath();
+        GrabCutActivity act = Robolectric.buildActivity(GrabCutActivity.class).setup().get();
+        ImageView iv = act.findViewById(R.id.imgDisplay);
+        float w = iv.getWidth(), h = iv.getHeight();
+        crop(act, w / 5, h / 5, w * 4 / 5, h * 4 / 5);
+        Bitmap cut = GrabCutActivity.finalimage;
+        assertEquals(720, cut.getWidth());
+        assertColor(SHAPE, cut.getPixel(360, 512));
+        assertEquals(0, Color.alpha(cut.getPixel(180, 512)));
     }
 
     @Test

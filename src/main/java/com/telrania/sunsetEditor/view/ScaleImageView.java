@@ -380,8 +380,10 @@ public void ResizeBitmap(){
 		
 		
 		try{
+	         FileOutputStream signOut = new FileOutputStream(new File(Environment.getExternalStorageDirectory()+"/sign.png"));
 	         resultBitmap.compress(Bitmap.CompressFormat.PNG,100,
-				  new FileOutputStream(new File(Environment.getExternalStorageDirectory()+"/sign.png")));
+				  signOut);
+	         signOut.close();
 	         
 	    }catch(Exception e){
 	    	e.printStackTrace();
@@ -673,6 +675,10 @@ public void ResizeBitmap(){
                 case MotionEvent.ACTION_POINTER_UP:
 
                     touchMode = 0;
+                    // A finger left on the screen drags on from the zoom just applied.
+                    savedMatrix.set(imageMatrix);
+                    int remaining = evt.getPointerCount() > 1 && evt.getActionIndex() == 0 ? 1 : 0;
+                    startPoint.set(evt.getX(remaining), evt.getY(remaining));
 
                     imageMatrix.getValues(matrixValues);
                     transX = matrixValues[Matrix.MTRANS_X];
@@ -848,6 +854,9 @@ public void ResizeBitmap(){
 		        	
 		        	colors.add(paint);
 		        	paths.add(drawPath);
+		        	// A new stroke ends what redo could bring back.
+		        	undonePaths.clear();
+		        	colorPaths.clear();
 		        	// Finished paths are kept by reference, so a fresh Path is needed before the
 		        	// next stroke.
 		        	drawPath = new Path();
@@ -973,7 +982,9 @@ public void ResizeBitmap(){
            
 	        Bitmap newBitmap =Bitmap.createBitmap(imgColor,w,h,Bitmap.Config.ARGB_8888);
 			 
-	        saveBitmapAuto_erase(newBitmap);
+	        // An entry that could not be saved is taken back, so undo and redo never load it.
+	        if (!saveBitmapAuto_erase(newBitmap))
+	        	historyCount = --historyIndex;
 	      return newBitmap;
 	    }
 	
@@ -981,11 +992,11 @@ public void ResizeBitmap(){
 	/**
 	 * Writes cut_out_temp_<historyIndex>.png into .Temp on external storage. A file with the same
 	 * index is overwritten, so erasing after an undo replaces the later history. Null or recycled
-	 * bitmaps are ignored.
+	 * bitmaps are ignored. Returns whether the file was written.
 	 */
-	public void saveBitmapAuto_erase(Bitmap bmp){
-		if(bmp == null) return;
-	    if(bmp.isRecycled()) return;
+	public boolean saveBitmapAuto_erase(Bitmap bmp){
+		if(bmp == null) return false;
+	    if(bmp.isRecycled()) return false;
 	    
 		File utilityDir = new File(Environment.getExternalStorageDirectory()+"/.Temp");
 		 if (!utilityDir.exists()) { // create directory if not available
@@ -996,13 +1007,15 @@ public void ResizeBitmap(){
 
 		try {
 		    out = new FileOutputStream(new File(utilityDir, String.format("%s_%d.png", "cut_out_temp",historyIndex)));
-		 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		    
+		 boolean saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		    out.close();
+		    return saved;
 		} catch (Exception e) {
 		    // ignored
 		} catch (Throwable t) {
 		    t.printStackTrace();
 		}
+		return false;
 	}
 	public boolean sendvalue(){
 		return touched;
@@ -1140,7 +1153,9 @@ public void ResizeBitmap(){
         drawPaint = new Paint();
         straightPaint = new Paint();
         drawPaint.setColor(Color.TRANSPARENT);
-        drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        // The attribute-set constructor gets here before any canvas exists.
+        if (drawCanvas != null)
+            drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         drawPaint.setAntiAlias(true);  
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
               // BlurMaskFilter is not rendered under hardware acceleration, so the view draws on a

@@ -161,6 +161,7 @@ public class SomeView2 extends ImageView implements View.OnTouchListener {
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         collecting = true;
+        hasStart = false;
         invalidate();
     }
 }
