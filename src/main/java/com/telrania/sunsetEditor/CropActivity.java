@@ -371,7 +371,6 @@ public class CropActivity extends Activity {
             // Launches with request 101 so onActivityResult can close this screen when the erase
             // screen succeeds.
             startActivityForResult(resultIntent, 101);
-            CropActivity.this.onBackPressed();
             progressDialog.dismiss();
         }
     }

@@ -4,7 +4,6 @@ import static com.telrania.sunsetEditor.ImageSelectActivityTest.assertNear;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -47,14 +46,15 @@ public class CropActivityTest {
     public void outlineAndCropKeepTheInsideFeatheredAndOpenErase() throws Exception {
         outline();
         screen.findViewById(R.id.cropButton).performClick();
-        assertTrue(TestSupport.waitFor(() -> screen.isFinishing(), 10000));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 10000));
 
         IntentForResult erase = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Erase2Activity.class.getName(), erase.intent.getComponent().getClassName());
         assertEquals(101, erase.requestCode);
         assertTrue(erase.intent.getBooleanExtra("crop", false));
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        String path = shadowOf(screen).getResultIntent().getStringExtra("Bitmap");
+        // the crop screen waits under the erase screen for its result
+        assertFalse(screen.isFinishing());
+        String path = screen.savedImagePath;
         assertTrue(path.endsWith("/Erased resized image.png"));
 
         Bitmap cut = BitmapFactory.decodeFile(path);
@@ -103,8 +103,8 @@ public class CropActivityTest {
         // eight points, too few to be closed: an arc on the right, open to the left
         TestSupport.drag(cropView, 200, 80, 240, 90, 270, 130, 280, 200, 270, 270, 240, 310, 200, 320, 200, 320);
         screen.findViewById(R.id.cropButton).performClick();
-        assertTrue(TestSupport.waitFor(() -> screen.isFinishing(), 10000));
-        Bitmap cut = BitmapFactory.decodeFile(shadowOf(screen).getResultIntent().getStringExtra("Bitmap"));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 10000));
+        Bitmap cut = BitmapFactory.decodeFile(screen.savedImagePath);
         assertTrue(Color.alpha(cut.getPixel(240, 200)) > 128);
         assertTrue("nothing between the outline and the corner", Color.alpha(cut.getPixel(150, 160)) < 32);
     }
