@@ -64,7 +64,7 @@ public class GrabCutActivity extends Activity{
      * cleared.
      */
     public static Bitmap croppedImage;
-    public static Bitmap tempBItmap;
+    public static Bitmap tempBitmap;
     public static int canvaswidth;
     public static int canvasheight;
     public static Bitmap finalimage;
@@ -109,12 +109,12 @@ public class GrabCutActivity extends Activity{
     /**
      * The copy is RGB_565, so alpha is dropped and channels are reduced to 5, 6 and 5 bits.
      */
-    private Bitmap JPGtoRGB888(Bitmap JPG_bitmap) {
-        int[] pixel = new int[JPG_bitmap.getWidth() * JPG_bitmap.getHeight()];
-        JPG_bitmap.getPixels(pixel, 0, JPG_bitmap.getWidth(), 0, 0, JPG_bitmap.getWidth(), JPG_bitmap.getHeight());
-        Bitmap RGB8888_bitmao = Bitmap.createBitmap(JPG_bitmap.getWidth(), JPG_bitmap.getHeight(), Bitmap.Config.RGB_565);
-        RGB8888_bitmao.setPixels(pixel, 0, RGB8888_bitmao.getWidth(), 0, 0, RGB8888_bitmao.getWidth(), RGB8888_bitmao.getHeight());
-        return RGB8888_bitmao;
+    private Bitmap toRGB565(Bitmap bitmap) {
+        int[] pixel = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixel, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Bitmap rgb565Bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        rgb565Bitmap.setPixels(pixel, 0, rgb565Bitmap.getWidth(), 0, 0, rgb565Bitmap.getWidth(), rgb565Bitmap.getHeight());
+        return rgb565Bitmap;
     }
 
     // packs the pixels of the bitmap as ARGB bytes, four per pixel
@@ -222,8 +222,8 @@ public class GrabCutActivity extends Activity{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             jpg=BitmapFactory.decodeFile(imagePath+".png");
-            Bitmap final_image = cutBitmapDST_IN(sourceBitmap, jpg);
-            finalimage = addImages(croppedImage, final_image);
+            Bitmap keptImage = cutBitmapDST_IN(sourceBitmap, jpg);
+            finalimage = addImages(croppedImage, keptImage);
             imageView.setImageBitmap(finalimage);
             drawingView.clear();
             progressDialog.dismiss();
@@ -235,7 +235,7 @@ public class GrabCutActivity extends Activity{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            System.out.println(tempBItmap);
+            System.out.println(tempBitmap);
             progressDialog.setMessage("Processing Image...");
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
@@ -249,23 +249,23 @@ public class GrabCutActivity extends Activity{
 
             Mat background = new Mat(img.size(), CvType.CV_8UC3, new Scalar(255, 255, 255));
             Mat mask = new Mat();
-            Mat foreground = new Mat(1, 1, 0, new Scalar(3.0));
+            Mat foreground = new Mat(1, 1, CvType.CV_8UC1, new Scalar(3.0));
             Mat unusedModel = new Mat();
             Rect box = new Rect(rectTopLeft,rectBottomRight);
             int iters = 1;
 
-            // Mode 0 is GC_INIT_WITH_RECT: everything outside box is fixed as background and the
-            // models are learned from this image. bgdModel and fgdModel are fields, so later
-            // touch-up passes reuse what this pass learned.
-            Imgproc.grabCut(img, mask, box, bgdModel, fgdModel, iters,0);
+            // GC_INIT_WITH_RECT: everything outside box is fixed as background and the models are
+            // learned from this image. bgdModel and fgdModel are fields, so later touch-up passes
+            // reuse what this pass learned.
+            Imgproc.grabCut(img, mask, box, bgdModel, fgdModel, iters, Imgproc.GC_INIT_WITH_RECT);
             System.out.println("BBBBBB " + bgdModel.size() + " FFFFFF " + fgdModel.size());
             System.out.println("BGMODEL " + bgdModel.dump() + " FGMODEL " + fgdModel.dump());
             System.out.println("image mat" + img.toString());
             // Keeps the label mask for convertMaskBitmapToCvMat, which edits it during the
             // touch-up passes.
             grabMask=mask;
-            Mat result = resultMaskTomatrix(sourceBitmap,mask);
-            Imgproc.cvtColor(result,result,0);
+            Mat result = resultMaskToMatrix(sourceBitmap,mask);
+            Imgproc.cvtColor(result,result,Imgproc.COLOR_RGB2RGBA);
             Bitmap bm = convertMatToBitmap(result);
             croppedImage = cutBitmapDST_IN(sourceBitmap,bm);
 
@@ -293,7 +293,7 @@ public class GrabCutActivity extends Activity{
      * Goes through the RGB_565 copy, so any alpha in the input is lost.
      */
     public Mat convertBitmapToCvMat(Bitmap bitmap) {
-        bitmap=JPGtoRGB888(bitmap);
+        bitmap=toRGB565(bitmap);
         Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
         org.opencv.android.Utils.bitmapToMat(bitmap, mat);
         return mat;
@@ -309,7 +309,7 @@ public class GrabCutActivity extends Activity{
     public Mat convertMaskBitmapToCvMat(Bitmap bitmap) {
         // Only the size of the converted copy is used; pixel colours are read from the original
         // bitmap.
-        Bitmap converted = JPGtoRGB888(bitmap);
+        Bitmap converted = toRGB565(bitmap);
         int row = converted.getHeight();
         int col = converted.getWidth();
         Mat mat = grabMask;
@@ -376,9 +376,7 @@ public class GrabCutActivity extends Activity{
         Canvas canvas = new Canvas(workingBitmap);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        PorterDuffXfermode así;
-        así = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-        paint.setXfermode(así);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         canvas.drawBitmap(background, 0, 0, null);
         canvas.drawBitmap(foreground, 0, 0, paint);
         paint.setXfermode(null);
@@ -397,9 +395,7 @@ public class GrabCutActivity extends Activity{
         Canvas canvas = new Canvas(workingBitmap);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        PorterDuffXfermode así;
-        así = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
-        paint.setXfermode(así);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(background, 0, 0, null);
         canvas.drawBitmap(foreground, 0, 0, paint);
         paint.setXfermode(null);
@@ -416,9 +412,7 @@ public class GrabCutActivity extends Activity{
         Canvas canvas = new Canvas(workingBitmap);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        PorterDuffXfermode así;
-        así = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-        paint.setXfermode(así);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawBitmap(background, 0, 0, null);
         canvas.drawBitmap(foreground, 0, 0, paint);
         paint.setXfermode(null);
@@ -435,9 +429,7 @@ public class GrabCutActivity extends Activity{
         Canvas canvas = new Canvas(workingBitmap);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        PorterDuffXfermode así;
-        así = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-        paint.setXfermode(así);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(background, 0, 0, null);
         canvas.drawBitmap(foreground, 0, 0, paint);
         paint.setXfermode(null);
@@ -454,9 +446,7 @@ public class GrabCutActivity extends Activity{
         Canvas canvas = new Canvas(workingBitmap);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        PorterDuffXfermode así;
-        así = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
-        paint.setXfermode(así);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         canvas.drawBitmap(background, 0, 0, null);
         canvas.drawBitmap(foreground, 0, 0, paint);
         paint.setXfermode(null);
@@ -545,7 +535,7 @@ public class GrabCutActivity extends Activity{
         Log.i("GrabCut", "minx.." + minX + "minY.." + minY + "maxX..." + maxX + " maxY..." + maxY);
         Log.i("GrabCut", "canvas height..." + pcanvas.getWidth() + pcanvas.getHeight());
 
-        convertViewTouchToBitmapTouchCordinate();
+        convertViewTouchToBitmapTouchCoordinate();
 
         tmpPath.reset();
     }
@@ -558,13 +548,13 @@ public class GrabCutActivity extends Activity{
      * touch_start resets them. The view must already be laid out, because a zero width or height
      * makes the ratio infinite.
      */
-    private void convertViewTouchToBitmapTouchCordinate() {
-        double bitmapheight = (double) sourceBitmap.getHeight();
-        double bitmapwidth = (double) sourceBitmap.getWidth();
+    private void convertViewTouchToBitmapTouchCoordinate() {
+        double bitmapheight = sourceBitmap.getHeight();
+        double bitmapwidth = sourceBitmap.getWidth();
         Log.i("GrabCut", "bitmap height is..." + bitmapheight
                 + "bitmap width is....." + bitmapwidth);
-        double viewheight = (double) imageView.getHeight();
-        double viewwidth = (double) imageView.getWidth();
+        double viewheight = imageView.getHeight();
+        double viewwidth = imageView.getWidth();
         double reductionratio_h = bitmapheight / viewheight;
         double reductionratio_w = bitmapwidth / viewwidth;
         Log.i("GrabCut", "width ratio iss..." + reductionratio_w
@@ -596,12 +586,10 @@ public class GrabCutActivity extends Activity{
                 }
                 break;
             case 2:
-                ImageProcessMaskRemove task2 = new ImageProcessMaskRemove();
-                task2.execute();
+                new ImageProcessMaskRemove().execute();
                 break;
             case 3:
-                ImageProcessMaskAdd task3 = new ImageProcessMaskAdd();
-                task3.execute();
+                new ImageProcessMaskAdd().execute();
                 break;
         }
     }
@@ -617,15 +605,15 @@ public class GrabCutActivity extends Activity{
 
         System.out.println("mask mat" + mask.toString());
         Rect box = new Rect(0,0,0,0);
-        Mat foreground = new Mat(1, 1, 0, new Scalar(3.0));
+        Mat foreground = new Mat(1, 1, CvType.CV_8UC1, new Scalar(3.0));
         Mat unusedModel = new Mat();
         int iters = 1;
         System.out.println("BBBBBB1 " + bgdModel.size() + " FFFFFF1 " + fgdModel.size());
         System.out.println("BGMODEL " + bgdModel.dump() + " FGMODEL " + fgdModel.dump());
 
         Imgproc.grabCut(img, mask, box,bgdModel,fgdModel, iters);
-        Mat result = resultMaskTomatrix(sourceBitmap,mask);
-        Imgproc.cvtColor(result,result,0);
+        Mat result = resultMaskToMatrix(sourceBitmap,mask);
+        Imgproc.cvtColor(result,result,Imgproc.COLOR_RGB2RGBA);
         Bitmap bm = convertMatToBitmap(result);
         Imgcodecs.imwrite(imagePath+".png",result);
     }
@@ -638,7 +626,7 @@ public class GrabCutActivity extends Activity{
     public void imageProcessUsingMask(){
         Mat img = Imgcodecs.imread(originalImagePath);
 
-        Imgproc.cvtColor(img,img,1);
+        Imgproc.cvtColor(img,img,Imgproc.COLOR_BGRA2BGR);
 
         System.out.println("image mat" + img.toString());
 
@@ -648,7 +636,7 @@ public class GrabCutActivity extends Activity{
 
         System.out.println("mask mat" + mask.toString());
         Rect box = new Rect(0,0,0,0);
-        Mat foreground = new Mat(1, 1, 0, new Scalar(3.0));
+        Mat foreground = new Mat(1, 1, CvType.CV_8UC1, new Scalar(3.0));
         Mat unusedModel = new Mat();
         int iters = 1;
         System.out.println("BBBBBB1 " + bgdModel.size() + " FFFFFF1 " + fgdModel.size());
@@ -658,8 +646,8 @@ public class GrabCutActivity extends Activity{
         Imgproc.grabCut(img, mask, box,bgdModel,fgdModel, iters);
         // The refined labels stay in grabMask, so the next touch-up builds on them.
         grabMask=mask;
-        Mat result = resultMaskTomatrix(sourceBitmap,mask);
-        Imgproc.cvtColor(result,result,0);
+        Mat result = resultMaskToMatrix(sourceBitmap,mask);
+        Imgproc.cvtColor(result,result,Imgproc.COLOR_RGB2RGBA);
         Bitmap bm = convertMatToBitmap(result);
         Imgcodecs.imwrite(imagePath+".png",result);
     }
@@ -718,9 +706,9 @@ public class GrabCutActivity extends Activity{
                 if(resultCode == RESULT_OK) {
                     if (drawingView.getVisibility() == View.VISIBLE)
                         drawingView.setVisibility(View.GONE);
-                    Uri imagePath1 = data.getData();
+                    Uri imageUri = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getContentResolver().query(imagePath1,
+                    Cursor cursor = getContentResolver().query(imageUri,
                             filePathColumn, null, null, null);
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -742,7 +730,7 @@ public class GrabCutActivity extends Activity{
                     canvasheight = sourceBitmap.getHeight();
                     canvaswidth = sourceBitmap.getWidth();
                     RelativeLayout.LayoutParams cp = (RelativeLayout.LayoutParams) customContainer.getLayoutParams();
-                    cp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                    cp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
                     cp.width = sourceBitmap.getWidth();
                     cp.height = sourceBitmap.getHeight();
                     cp.rightMargin = (screenWidth - canvaswidth) / 2;
@@ -917,7 +905,7 @@ public class GrabCutActivity extends Activity{
      * mask must have at least the bitmap's rows and columns, and only value[0], the label at (i,
      * j), is tested.
      */
-    public Mat resultMaskTomatrix(Bitmap bitmap,Mat mat)
+    public Mat resultMaskToMatrix(Bitmap bitmap,Mat mat)
     {
         Mat resultMask=new Mat(bitmap.getHeight(),bitmap.getWidth(),CvType.CV_8UC4,new Scalar(0));
         byte []value=new byte[3];
@@ -927,19 +915,19 @@ public class GrabCutActivity extends Activity{
             {
                 mat.get(i,j,value);
                 byte[] maskcolour=new byte[4];
-                if(value[0]==3 || value[0]==1)
+                if(value[0]==Imgproc.GC_PR_FGD || value[0]==Imgproc.GC_FGD)
                 {
                     maskcolour[0]= (byte) 255;
                     maskcolour[1]= (byte) 255;
                     maskcolour[2]= (byte) 255;
                     maskcolour[3]= (byte) 255;
                 }
-                else if(value[0]==0|| value[0]==2)
+                else if(value[0]==Imgproc.GC_BGD|| value[0]==Imgproc.GC_PR_BGD)
                 {
-                    maskcolour[0]= (byte) 0;
-                    maskcolour[1]= (byte) 0;
-                    maskcolour[2]= (byte) 0;
-                    maskcolour[3]= (byte) 0;
+                    maskcolour[0]= 0;
+                    maskcolour[1]= 0;
+                    maskcolour[2]= 0;
+                    maskcolour[3]= 0;
 
                 }
                 //RGBA
