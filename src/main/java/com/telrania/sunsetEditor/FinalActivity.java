@@ -29,7 +29,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -81,10 +80,10 @@ import org.json.JSONObject;
 
 public class FinalActivity extends Activity {
     /**
-     * Every share action reads this bitmap. If it is null, SaveImage fails and nothing is shared.
+     * Every share action reads this bitmap. If it is null, saveImage fails and nothing is shared.
      */
     public static Bitmap sharebitmap;
-    RV_banner_adapter bannerAdapter;
+    RVBannerAdapter bannerAdapter;
     ArrayList<BannerPOJO> banners;
     RecyclerView bannerList;
     JsonClass jsonTask;
@@ -127,7 +126,7 @@ public class FinalActivity extends Activity {
         if (layoutManager.isAutoMeasureEnabled() == false) {
             layoutManager.setAutoMeasureEnabled(true);
         }
-        bannerAdapter = new RV_banner_adapter();
+        bannerAdapter = new RVBannerAdapter();
         bannerList.setLayoutManager(layoutManager);
         bannerList.setAdapter(bannerAdapter);
         bannerList.setNestedScrollingEnabled(false);
@@ -208,10 +207,10 @@ public class FinalActivity extends Activity {
                 Toast toast;
                 if (isNetworkAvailable()) {
                     if (appInstalledOrNot("com.facebook.katana")) {
-                        // SaveImage has to run before the intent is built, because it sets
+                        // saveImage has to run before the intent is built, because it sets
                         // savedImageFile, which EXTRA_STREAM reads. Every share overwrites the
                         // same Overlays/image.jpg.
-                        if (!SaveImage("image", 100, sharebitmap))
+                        if (!saveImage("image", 100, sharebitmap))
                             return;
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
@@ -222,7 +221,7 @@ public class FinalActivity extends Activity {
                         // FileUriExposedException, so a content URI from the FileProvider is used
                         // instead. Its authority, the package name plus ".provider", has to match
                         // the provider declared for the app.
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", savedImageFile) : Uri.parse("file:" + savedImageFile));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", savedImageFile) : Uri.parse("file:" + savedImageFile));
                         // resolveActivity returns null when the app is installed but disabled,
                         // which is why that case gets its own message.
                         if (shareIntent.resolveActivity(getPackageManager()) != null) {
@@ -235,13 +234,11 @@ public class FinalActivity extends Activity {
                             toast.show();
                         }
                     } else {
-                        // A duration of 1 is Toast.LENGTH_LONG; 0, used elsewhere, is
-                        // LENGTH_SHORT.
-                        toast = Toast.makeText(FinalActivity.this, "Facebook is not installed", 1);
+                        toast = Toast.makeText(FinalActivity.this, "Facebook is not installed", Toast.LENGTH_LONG);
                         toast.show();
                     }
                 } else {
-                    toast = Toast.makeText(FinalActivity.this, " Plz Check Your Network Connection", 1);
+                    toast = Toast.makeText(FinalActivity.this, " Plz Check Your Network Connection", Toast.LENGTH_LONG);
                     toast.show();
                 }
             }
@@ -253,7 +250,7 @@ public class FinalActivity extends Activity {
             public void onClick(View v) {
                 if (isNetworkAvailable()) {
                     if (appInstalledOrNot("com.instagram.android")) {
-                        if (!SaveImage("image", 100, sharebitmap))
+                        if (!saveImage("image", 100, sharebitmap))
                             return;
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
@@ -262,13 +259,13 @@ public class FinalActivity extends Activity {
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareText);
                         // This is the same URI choice as for Facebook. The Instagram path skips
                         // the resolveActivity check, so the intent is started directly.
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", savedImageFile) : Uri.parse("file:" + savedImageFile));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", savedImageFile) : Uri.parse("file:" + savedImageFile));
                         startActivity(shareIntent);
                     } else {
-                        Toast.makeText(FinalActivity.this, "Instagram is not installed", 1).show();
+                        Toast.makeText(FinalActivity.this, "Instagram is not installed", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(FinalActivity.this, " Plz Check Your Network Connection", 1).show();
+                    Toast.makeText(FinalActivity.this, " Plz Check Your Network Connection", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -277,14 +274,14 @@ public class FinalActivity extends Activity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!SaveImage("image", 100, sharebitmap))
+                if (!saveImage("image", 100, sharebitmap))
                     return;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // shareText is also sent as the subject by the Facebook and Instagram shares.
                 shareIntent.putExtra("sms_body", shareText);
                 shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - Sunset Editor... ");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", savedImageFile) : Uri.parse("file:" + savedImageFile));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", savedImageFile) : Uri.parse("file:" + savedImageFile));
                 // The chooser lets the user pick any app that accepts the image stream.
                 startActivity(Intent.createChooser(shareIntent, "Share image by..."));
             }
@@ -294,23 +291,22 @@ public class FinalActivity extends Activity {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FinalActivity.this.isNetworkAvailable()) {
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
-                    FinalActivity.this.startActivity(viewIntent);
+                if (isNetworkAvailable()) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
                     return;
                 }
-                Toast.makeText(FinalActivity.this, "Check your Internet connection", 1).show();
+                Toast.makeText(FinalActivity.this, "Check your Internet connection", Toast.LENGTH_LONG).show();
             }
         });
     }
 
     //Checking if Application is Available
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
             // Only whether the package exists matters here. NameNotFoundException means it is not
             // installed.
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -430,9 +426,8 @@ public class FinalActivity extends Activity {
     }
 
     //Method for Saving Image to Memory; false (after a toast) when the picture was not written
-    public boolean SaveImage(String pictureName, int pictureQuality, Bitmap bitmap) {
+    public boolean saveImage(String pictureName, int pictureQuality, Bitmap bitmap) {
         String pictureLocations = Environment.getExternalStorageDirectory().toString() + "/Overlays/";
-        File pictureFile;
         File overlaysFile = new File(pictureLocations);
         // mkdirs returns false when the directory already exists, so its result is ignored. A
         // directory that cannot be created shows up as FileNotFoundException below.
@@ -440,9 +435,8 @@ public class FinalActivity extends Activity {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 5;
-            pictureFile = overlaysFile;
             this.imagePath = pictureLocations + pictureName + ".jpg";
-            this.savedImageFile = new File(pictureFile, pictureName + ".jpg");
+            this.savedImageFile = new File(overlaysFile, pictureName + ".jpg");
             BufferedOutputStream bufferedStream = new BufferedOutputStream(new FileOutputStream(this.savedImageFile));
             boolean written = false;
             try {
@@ -477,7 +471,7 @@ public class FinalActivity extends Activity {
             // Only the two keys are fetched, from the first row whose refCode matches.
             ParseQuery<ParseObject> query = ParseQuery.getQuery("AppXML");
             query.selectKeys(Arrays.asList("jsonFile", "jsonChangeTag"));
-            query.whereEqualTo("refCode", Integer.valueOf(539));
+            query.whereEqualTo("refCode", 539);
             query.getFirstInBackground(new GetCallback<ParseObject>() {
                 public void done(ParseObject object, ParseException e) {
                     // A non-null exception also covers the case where no row matches, since
@@ -488,21 +482,21 @@ public class FinalActivity extends Activity {
                             // The network is checked again here because the query result can
                             // arrive after the connection drops. When offline, it returns
                             // silently.
-                            if (FinalActivity.this.isNetworkAvailable()) {
-                                FinalActivity.this.makeJsonObjectRequest(file.getUrl());
+                            if (isNetworkAvailable()) {
+                                makeJsonObjectRequest(file.getUrl());
                                 return;
                             }
                             return;
                         } catch (Exception e1) {
-                            Toast.makeText(FinalActivity.this, "No File Avail", 0).show();
+                            Toast.makeText(FinalActivity.this, "No File Avail", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
-                    Toast.makeText(FinalActivity.this, "Exception in Connection", 0).show();
+                    Toast.makeText(FinalActivity.this, "Exception in Connection", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
-            Toast.makeText(this, "No Internet Connection", 0).show();
+            Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -521,13 +515,11 @@ public class FinalActivity extends Activity {
             super.onPostExecute(aVoid);
             // This asks the parent to bring the saved-to-gallery text into view, so the screen
             // opens on it rather than on the banner list below.
-            View view = savedToGalleryText;
-            ViewParent parent = view.getParent();
-            parent.requestChildFocus(savedToGalleryText, savedToGalleryText);
+            savedToGalleryText.getParent().requestChildFocus(savedToGalleryText, savedToGalleryText);
         }
     }
 
-    private class RV_banner_adapter extends RecyclerView.Adapter<RV_banner_adapter.ViewHolder> {
+    private class RVBannerAdapter extends RecyclerView.Adapter<RVBannerAdapter.ViewHolder> {
 
         @Override
         public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
