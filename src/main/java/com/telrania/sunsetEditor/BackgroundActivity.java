@@ -789,7 +789,7 @@ public class BackgroundActivity extends AppCompatActivity {
         AdRequest adRequest = null;
 
         // The request agent is set only above API 23; otherwise a plain request is sent.
-        if (sdkVersion > 23) {
+        if (sdkVersion > Build.VERSION_CODES.M) {
             adRequest = new AdRequest.Builder()
                     .setRequestAgent("android_studio:ad_template").build();
         } else {

@@ -128,23 +128,23 @@ public class ImageSelectActivity extends Activity implements Animation.Animation
 
                             for (int i = 0; i < promoAds.length(); i++) {
 
-                                AppSettings ap = new AppSettings();
-                                JSONObject position1 = promoAds.getJSONObject(i);
-                                String name = position1.getString("name");
-                                String icon = position1.getString("icon");
-                                String appId = position1.getString("appId");
+                                AppSettings app = new AppSettings();
+                                JSONObject appObject = promoAds.getJSONObject(i);
+                                String name = appObject.getString("name");
+                                String icon = appObject.getString("icon");
+                                String appId = appObject.getString("appId");
 
                                 // Skip this app itself
                                 if(!appId.equals("com.telrania.sunsetEditor")) {
-                                    ap.setAppName(name);
+                                    app.setAppName(name);
                                     // Full values are built by plain concatenation, so a base must
                                     // carry its own trailing separator, e.g. "base/" + "a.png"
                                     // gives "base/a.png".
-                                    ap.setAppIconImage(iconUrl + icon);
-                                    ap.setAppId(appUrl + appId);
+                                    app.setAppIconImage(iconUrl + icon);
+                                    app.setAppId(appUrl + appId);
                                     // Items parsed before a JSONException stay in appGridData,
                                     // though no adapter is set for that response.
-                                    appGridData.add(ap);
+                                    appGridData.add(app);
                                 }
                             }
 
@@ -188,11 +188,10 @@ public class ImageSelectActivity extends Activity implements Animation.Animation
                     if (e == null) {
                         try {
                             try {
-                                ParseFile text = (ParseFile) object.get("jsonFile");
+                                ParseFile parseFile = (ParseFile) object.get("jsonFile");
                                 // Checked again because the callback can run well after onCreate.
                                 if (isNetworkAvailable()) {
-                                    String jsonURL = text.getUrl();
-                                    makeJsonObjectRequest(jsonURL);
+                                    makeJsonObjectRequest(parseFile.getUrl());
                                 }
                             } catch (Exception e1) {
                                 // Reached when the row has no usable jsonFile, for instance when
@@ -205,7 +204,7 @@ public class ImageSelectActivity extends Activity implements Animation.Animation
                     }
                 }
             });
-        } catch (Exception e4) {
+        } catch (Exception e) {
             Toast.makeText(this,"No Internet Connection",Toast.LENGTH_SHORT).show();
         }
     }
@@ -260,7 +259,7 @@ public class ImageSelectActivity extends Activity implements Animation.Animation
             if (resultCode == RESULT_OK && outputFileUri != null) {
                 cameraResult = true;
                 selectedImagePath = outputFileUri.getPath();
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // A content URI path is not a file path, so from API 24 the image is decoded
                     // through the resolver and rewritten to internal storage.
                     selectedImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + selectedImagePath;
@@ -319,7 +318,7 @@ public class ImageSelectActivity extends Activity implements Animation.Animation
                 if (outputFileUri != null) {
                     selectedImagePath = outputFileUri.getPath();
 
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         selectedImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + selectedImagePath;
                         Bitmap bitmap = null;
                         try {
@@ -436,7 +435,7 @@ public class ImageSelectActivity extends Activity implements Animation.Animation
                 try {
                     // From API 24 the camera needs a content URI for its output; older versions
                     // write to a plain file.
-                    if (sdkVersion >= 24) {
+                    if (sdkVersion >= Build.VERSION_CODES.N) {
                         captureImage();
                     } else {
                         previewCamera();
@@ -458,7 +457,7 @@ public class ImageSelectActivity extends Activity implements Animation.Animation
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Named by the current time in milliseconds, e.g. 12345.jpg, in the external storage root.
         outputFileUri =
-                Uri.fromFile(new File(Environment.getExternalStorageDirectory(), String.valueOf(System.currentTimeMillis() + ".jpg")));
+                Uri.fromFile(new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg"));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         startActivityForResult(intent, CAMERA_PIC_REQUEST);
     }
