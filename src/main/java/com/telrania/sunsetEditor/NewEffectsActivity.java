@@ -185,9 +185,9 @@ public class NewEffectsActivity extends AppCompatActivity {
          */
         @Override
         protected Void doInBackground(Void... voids) {
-            showMoPubInterstitial1();
-            showMoPubInterstitial2();
-            InterstitialMopub();
+            showMoPubOverlayInterstitial();
+            showMoPubStickerInterstitial();
+            showMoPubSaveInterstitial();
             loadOverlays();
             loadStickers();
             return null;
@@ -227,8 +227,8 @@ public class NewEffectsActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-            View v1 = getLayoutInflater().inflate(R.layout.image_grid, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v1);
+            View itemView = getLayoutInflater().inflate(R.layout.image_grid, parent, false);
+            ViewHolder viewHolder = new ViewHolder(itemView);
             return viewHolder;
         }
 
@@ -258,7 +258,7 @@ public class NewEffectsActivity extends AppCompatActivity {
                                     overlayInterstitial.show();
                                 } else {
                                     File file = new File(Environment.getExternalStorageDirectory().toString() + folderPath + overlayCategories.get(holder.getAdapterPosition()).getPackageId());
-                                    Log.e("path1",file.getAbsolutePath());
+                                    Log.e("overlayCategoryPath",file.getAbsolutePath());
                                     // An existing package folder means the category was downloaded
                                     // before. Its files are then shown from disk and no network
                                     // request is made.
@@ -296,7 +296,7 @@ public class NewEffectsActivity extends AppCompatActivity {
                                 }
                                 for (int i = 0; i < subOverlays.size(); i++) {
                                     // downloadUrls and downloadNames are parallel lists: entry i
-                                    // of each describes the same item. DownloadImage1 relies on
+                                    // of each describes the same item. DownloadImages relies on
                                     // this pairing to name each saved file.
                                     downloadUrls.add(i, subOverlays.get(i).getImage());
                                     downloadNames.add(i, subOverlays.get(i).getName());
@@ -317,7 +317,7 @@ public class NewEffectsActivity extends AppCompatActivity {
                                                     // or sticker viewer.
                                                     if (!downloadDir.exists()) {
                                                         isOverlayMode = true;
-                                                        new DownloadImage1().execute();
+                                                        new DownloadImages().execute();
                                                     }
                                                 }
                                             }
@@ -406,7 +406,7 @@ public class NewEffectsActivity extends AppCompatActivity {
                                                     isOverlayMode = false;
                                                     downloadDir = new File(Environment.getExternalStorageDirectory().toString() + folderPath + currentPackageId);
                                                     if (!downloadDir.exists()) {
-                                                        new DownloadImage1().execute();
+                                                        new DownloadImages().execute();
                                                     }
                                                 }
                                             }
@@ -730,15 +730,15 @@ public class NewEffectsActivity extends AppCompatActivity {
      * and isOverlayMode must be set before execute.
      */
     @SuppressLint("StaticFieldLeak")
-    class DownloadImage1 extends AsyncTask<String, Void, Bitmap> {
+    class DownloadImages extends AsyncTask<String, Void, Bitmap> {
 
         OverlayDownload downloadDialog;
 
-        public DownloadImage1() {
+        public DownloadImages() {
             downloadDialog = new OverlayDownload(NewEffectsActivity.this);
         }
 
-        Bitmap btm;
+        Bitmap bitmap;
 
         @Override
         protected void onPreExecute() {
@@ -752,17 +752,17 @@ public class NewEffectsActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... params) {
             try {
                 for (int i = 0; i < downloadUrls.size(); i++) {
-                    btm = getBitmapFromURL(downloadUrls.get(i));
+                    bitmap = getBitmapFromURL(downloadUrls.get(i));
                     // A failed download skips only that item; the others are still saved.
-                    if (btm != null) {
-                        saveImage(downloadNames.get(i), 100, btm);
+                    if (bitmap != null) {
+                        saveImage(downloadNames.get(i), 100, bitmap);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The result is the last bitmap fetched, or null. onPostExecute does not use it.
-            return btm;
+            return bitmap;
         }
 
         @Override
@@ -786,7 +786,7 @@ public class NewEffectsActivity extends AppCompatActivity {
      * Registers the save-ad listener and starts loading. Only the dismissal callback does any
      * work.
      */
-    public void InterstitialMopub() {
+    public void showMoPubSaveInterstitial() {
 
         saveInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
@@ -1156,13 +1156,12 @@ public class NewEffectsActivity extends AppCompatActivity {
                     // Any error reported to the callback is ignored, and no list is loaded.
                     if (e == null) {
                         try {
-                            final ParseObject po = object;
                             try {
-                                final ParseFile pf1 = (ParseFile) po.get("jsonFile");
+                                final ParseFile parseFile = (ParseFile) object.get("jsonFile");
                                 // The file URL is fetched only if a network is connected when the
                                 // callback runs.
                                 if (isNetworkAvailable()) {
-                                    makeJsonObjectRequestOverlays(pf1.getUrl());
+                                    makeJsonObjectRequestOverlays(parseFile.getUrl());
                                 }
 
                             } catch (Exception e1) {
@@ -1196,11 +1195,10 @@ public class NewEffectsActivity extends AppCompatActivity {
                 public void done(ParseObject object, ParseException e) {
                     if (e == null) {
                         try {
-                            final ParseObject po = object;
                             try {
-                                final ParseFile pf1 = (ParseFile) po.get("jsonFile");
+                                final ParseFile parseFile = (ParseFile) object.get("jsonFile");
                                 if (isNetworkAvailable()) {
-                                    makeJsonObjectRequestStickers(pf1.getUrl());
+                                    makeJsonObjectRequestStickers(parseFile.getUrl());
                                 }
 
                             } catch (Exception e1) {
@@ -1233,11 +1231,10 @@ public class NewEffectsActivity extends AppCompatActivity {
                 public void done(ParseObject object, ParseException e) {
                     if (e == null) {
                         try {
-                            final ParseObject po = object;
                             try {
-                                final ParseFile pf1 = (ParseFile) po.get("jsonFile");
+                                final ParseFile parseFile = (ParseFile) object.get("jsonFile");
                                 if (isNetworkAvailable()) {
-                                    makeJsonObjectRequestSubOverlays(pf1.getUrl());
+                                    makeJsonObjectRequestSubOverlays(parseFile.getUrl());
                                 }
 
                             } catch (Exception e1) {
@@ -1270,11 +1267,10 @@ public class NewEffectsActivity extends AppCompatActivity {
                 public void done(ParseObject object, ParseException e) {
                     if (e == null) {
                         try {
-                            final ParseObject po = object;
                             try {
-                                final ParseFile pf1 = (ParseFile) po.get("jsonFile");
+                                final ParseFile parseFile = (ParseFile) object.get("jsonFile");
                                 if (isNetworkAvailable()) {
-                                    makeJsonObjectRequestSubStickers(pf1.getUrl());
+                                    makeJsonObjectRequestSubStickers(parseFile.getUrl());
                                 }
 
                             } catch (Exception e1) {
@@ -1912,8 +1908,8 @@ public class NewEffectsActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-            View v1 = getLayoutInflater().inflate(R.layout.effects_item_layout, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v1);
+            View itemView = getLayoutInflater().inflate(R.layout.effects_item_layout, parent, false);
+            ViewHolder viewHolder = new ViewHolder(itemView);
             return viewHolder;
         }
 
@@ -1978,7 +1974,7 @@ public class NewEffectsActivity extends AppCompatActivity {
      * Registers what happens after the overlay ad closes, then starts loading the first ad. The
      * listener repeats the category-click path for the entry at selectedIndex.
      */
-    public void showMoPubInterstitial1() {
+    public void showMoPubOverlayInterstitial() {
         overlayInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial interstitial) {
@@ -2023,10 +2019,10 @@ public class NewEffectsActivity extends AppCompatActivity {
     }
 
     /**
-     * Same as showMoPubInterstitial1, but for sticker categories, using stickerCategories and
-     * selectedIndex.
+     * Same as showMoPubOverlayInterstitial, but for sticker categories, using stickerCategories
+     * and selectedIndex.
      */
-    public void showMoPubInterstitial2() {
+    public void showMoPubStickerInterstitial() {
         stickerInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial interstitial) {
@@ -2054,9 +2050,9 @@ public class NewEffectsActivity extends AppCompatActivity {
                 // category tap.
                 stickerInterstitial.load();
                 File file = new File(Environment.getExternalStorageDirectory().toString() + folderPath + stickerCategories.get(selectedIndex).getPackageId());
-                Log.e("pathfgghf",file.getAbsolutePath());
+                Log.e("stickerCategoryPath",file.getAbsolutePath());
                 if (file.exists()) {
-                    Log.e("jhnknkkgs","exists");
+                    Log.e("stickerCategoryPath","exists");
                     dialog.dismiss();
                     showServerSticker(stickerCategories.get(selectedIndex).getPackageId());
                 } else {
@@ -2080,7 +2076,7 @@ public class NewEffectsActivity extends AppCompatActivity {
         }
 
         File file = new File(Environment.getExternalStorageDirectory().toString() + folderPath + packageId);
-        Log.e("path2",file.getAbsolutePath());
+        Log.e("overlayPath",file.getAbsolutePath());
         if (file.exists()) {
             overlayFiles = file.list();
             if (overlayFiles != null) {
@@ -2308,8 +2304,8 @@ public class NewEffectsActivity extends AppCompatActivity {
             // path below starts that activity.
             FinalActivity.sharebitmap = captureBitmap;
             // If an ad is ready, opening FinalActivity is left to saveInterstitial's
-            // onInterstitialDismissed, which InterstitialMopub sets up. Otherwise the activity
-            // opens here. Either way this activity finishes.
+            // onInterstitialDismissed, which showMoPubSaveInterstitial sets up. Otherwise the
+            // activity opens here. Either way this activity finishes.
             if (saveInterstitial.isReady()) {
                 saveInterstitial.show();
             } else {
