@@ -34,11 +34,11 @@ public class CropActivity extends Activity {
      * The bitmap being edited, shared through a static field. Rotate, flip and crop each replace
      * it, and it is cleared once the next screen returns RESULT_OK.
      */
-    public static Bitmap imageName;
+    public static Bitmap imageBitmap;
     /**
      * Cropping proceeds only while this is true. Reset, rotate and flip all set it back to false.
      */
-    public static boolean check =false;
+    public static boolean outlineDrawn =false;
     SomeView2 cropView;
     int screenWidth, screenHeight, rotateCount;
     Intent resultIntent;
@@ -57,22 +57,22 @@ public class CropActivity extends Activity {
      * Prepares the Erase2Activity intent and sets crop to true, so finalImage keeps the inside of
      * the drawn outline. The work then runs in CreateCropImage.
      */
-    public void backPressMethod1() {
+    public void startCrop() {
         resultIntent = new Intent(this, Erase2Activity.class);
         resultIntent.putExtra("crop", true);
         crop = true;
-        CropActivity.check =false;
+        CropActivity.outlineDrawn =false;
         new CreateCropImage().execute();
 
     }
 
     /**
-     * Builds croppedBitmap as a copy of imageName masked by the outline in SomeView2.points. With
+     * Builds croppedBitmap as a copy of imageBitmap masked by the outline in SomeView2.points. With
      * keepPortion true it keeps the inside; with false it keeps the outside.
      */
     public void finalImage(boolean keepPortion) {
         System.out.println("ImageCrop=-=-=-=-=-");
-        croppedBitmap = Bitmap.createBitmap(CropActivity.imageName.getWidth(), CropActivity.imageName.getHeight(), CropActivity.imageName.getConfig());
+        croppedBitmap = Bitmap.createBitmap(CropActivity.imageBitmap.getWidth(), CropActivity.imageBitmap.getHeight(), CropActivity.imageBitmap.getConfig());
 
         Canvas pathCanvas = new Canvas(croppedBitmap);
         Paint paintScreen = new Paint();
@@ -101,13 +101,13 @@ public class CropActivity extends Activity {
             paintScreen.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         }
 
-        pathCanvas.drawBitmap(CropActivity.imageName, 0f, 0f, paintScreen);
+        pathCanvas.drawBitmap(CropActivity.imageBitmap, 0f, 0f, paintScreen);
 
     }
 
     /**
      * When flipped is true it mirrors top to bottom; otherwise it mirrors left to right.
-     * roateimage sets flipped to true after an odd number of rotations.
+     * rotateImage sets flipped to true after an odd number of rotations.
      */
     public void flipVertically(Bitmap src) {
         // create new matrix object
@@ -123,8 +123,8 @@ public class CropActivity extends Activity {
             matrix.preScale(-1, 1);
 
         // create a bit map that is flipped
-        CropActivity.imageName = Bitmap.createBitmap(src, 0, 0, w, h, matrix, true);
-        cropView.setImageBitmap(CropActivity.imageName);
+        CropActivity.imageBitmap = Bitmap.createBitmap(src, 0, 0, w, h, matrix, true);
+        cropView.setImageBitmap(CropActivity.imageBitmap);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class CropActivity extends Activity {
         // Request 101 is the Erase2Activity launched after cropping. When it succeeds, the shared
         // bitmap is dropped and this screen closes too.
         if(requestCode == 101 && resultCode == RESULT_OK){
-            CropActivity.imageName=null;
+            CropActivity.imageBitmap=null;
             setResult(RESULT_OK);
             finish();
         }
@@ -183,15 +183,15 @@ public class CropActivity extends Activity {
         rotateMatrix = new Matrix();
         cropView =(SomeView2) findViewById(R.id.imagecrop);
         // Loads the selected image scaled to the screen width before showing it for cropping.
-        CropActivity.imageName = new ResizeImage(this).getBitmap(ImageSelectActivity.selectedImagePath,screenWidth);
-        cropView.setImageBitmap(imageName);
+        CropActivity.imageBitmap = new ResizeImage(this).getBitmap(ImageSelectActivity.selectedImagePath,screenWidth);
+        cropView.setImageBitmap(imageBitmap);
 
         cropButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (CropActivity.check) {
-                    backPressMethod1();
+                if (CropActivity.outlineDrawn) {
+                    startCrop();
                 } else {
                     Toast.makeText(CropActivity.this,"Plz select the image to crop",Toast.LENGTH_SHORT).show();
                 }
@@ -213,7 +213,7 @@ public class CropActivity extends Activity {
             public void onClick(View view) {
 
                 cropView.resetView();
-                CropActivity.check =false;
+                CropActivity.outlineDrawn =false;
 
                 resetButton.setColorFilter(selectedColor);
                 cropButton.setColorFilter(normalColor);
@@ -233,11 +233,11 @@ public class CropActivity extends Activity {
                 rotateCount++;
                 // Any selection is cleared before rotating, because its points were drawn on the
                 // previous bitmap.
-                if (CropActivity.check) {
+                if (CropActivity.outlineDrawn) {
                     cropView.resetView();
-                    CropActivity.check =false;
+                    CropActivity.outlineDrawn =false;
                 }
-                roateimage();
+                rotateImage();
 
                 resetButton.setColorFilter(normalColor);
                 cropButton.setColorFilter(normalColor);
@@ -254,11 +254,11 @@ public class CropActivity extends Activity {
         flipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CropActivity.check) {
+                if (CropActivity.outlineDrawn) {
                     cropView.resetView();
-                    CropActivity.check =false;
+                    CropActivity.outlineDrawn =false;
                 }
-                flipVertically(CropActivity.imageName);
+                flipVertically(CropActivity.imageBitmap);
 
                 resetButton.setColorFilter(normalColor);
                 cropButton.setColorFilter(normalColor);
@@ -289,27 +289,27 @@ public class CropActivity extends Activity {
      * it always equals 90 modulo 360. Every tap therefore turns the current bitmap by a further 90
      * degrees. For example, after tap 2 the matrix holds 450 degrees, which acts as 90.
      */
-    public void roateimage() {
+    public void rotateImage() {
         switch (rotateCount) {
             case 1:
                 rotateMatrix.postRotate(90);
                 flipped = true;
-                CropActivity.imageName = Bitmap.createBitmap(CropActivity.imageName, 0, 0, CropActivity.imageName.getWidth(), CropActivity.imageName.getHeight(), rotateMatrix, true);
+                CropActivity.imageBitmap = Bitmap.createBitmap(CropActivity.imageBitmap, 0, 0, CropActivity.imageBitmap.getWidth(), CropActivity.imageBitmap.getHeight(), rotateMatrix, true);
                 break;
             case 2:
                 rotateMatrix.postRotate(360);
                 flipped = false;
-                CropActivity.imageName = Bitmap.createBitmap(CropActivity.imageName, 0, 0, CropActivity.imageName.getWidth(), CropActivity.imageName.getHeight(), rotateMatrix, true);
+                CropActivity.imageBitmap = Bitmap.createBitmap(CropActivity.imageBitmap, 0, 0, CropActivity.imageBitmap.getWidth(), CropActivity.imageBitmap.getHeight(), rotateMatrix, true);
                 break;
             case 3:
                 rotateMatrix.postRotate(360);
                 flipped = true;
-                CropActivity.imageName = Bitmap.createBitmap(CropActivity.imageName, 0, 0, CropActivity.imageName.getWidth(), CropActivity.imageName.getHeight(), rotateMatrix, true);
+                CropActivity.imageBitmap = Bitmap.createBitmap(CropActivity.imageBitmap, 0, 0, CropActivity.imageBitmap.getWidth(), CropActivity.imageBitmap.getHeight(), rotateMatrix, true);
                 break;
             case 4:
                 rotateMatrix.postRotate(360);
                 flipped = false;
-                CropActivity.imageName = Bitmap.createBitmap(CropActivity.imageName, 0, 0, CropActivity.imageName.getWidth(), CropActivity.imageName.getHeight(), rotateMatrix, true);
+                CropActivity.imageBitmap = Bitmap.createBitmap(CropActivity.imageBitmap, 0, 0, CropActivity.imageBitmap.getWidth(), CropActivity.imageBitmap.getHeight(), rotateMatrix, true);
                 break;
             // Resets the count to 1, so the next tap hits case 2 and flipped keeps alternating:
             // true, false, true, and so on.
@@ -317,13 +317,13 @@ public class CropActivity extends Activity {
                 rotateMatrix.postRotate(360);
                 flipped = true;
                 rotateCount = 1;
-                CropActivity.imageName = Bitmap.createBitmap(CropActivity.imageName, 0, 0, CropActivity.imageName.getWidth(), CropActivity.imageName.getHeight(), rotateMatrix, true);
+                CropActivity.imageBitmap = Bitmap.createBitmap(CropActivity.imageBitmap, 0, 0, CropActivity.imageBitmap.getWidth(), CropActivity.imageBitmap.getHeight(), rotateMatrix, true);
                 break;
             default:
                 return;
         }
 
-        cropView.setImageBitmap(CropActivity.imageName);
+        cropView.setImageBitmap(CropActivity.imageBitmap);
     }
     /**
      * Writes the crop result to storage off the UI thread, then hands over to Erase2Activity.
@@ -331,35 +331,35 @@ public class CropActivity extends Activity {
     public class CreateCropImage extends AsyncTask<Void, Void, Void> {
         Path cropPath;
         Canvas cropCanvas;
-        private Paint paintScreen, paintScreen1;
+        private Paint paintScreen, linePaint;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // onPreExecute runs on the UI thread, so the dialog and the imageName reads happen
+            // onPreExecute runs on the UI thread, so the dialog and the imageBitmap reads happen
             // before any background work.
             progressDialog = ProgressDialog.show(CropActivity.this, "", "Loading...", true);
 
-            croppedBitmap = Bitmap.createBitmap(CropActivity.imageName.getWidth(), CropActivity.imageName.getHeight(), CropActivity.imageName.getConfig());
+            croppedBitmap = Bitmap.createBitmap(CropActivity.imageBitmap.getWidth(), CropActivity.imageBitmap.getHeight(), CropActivity.imageBitmap.getConfig());
 
             cropCanvas = new Canvas(croppedBitmap);
             cropPath = new Path();
             paintScreen = new Paint();
-            paintScreen1 = new Paint();
-            paintScreen1.setColor(getResources().getColor(R.color.lightgrey));
-            paintScreen1.setStrokeWidth(3); // thickness of line
-            paintScreen1.setStyle(Paint.Style.STROKE);
+            linePaint = new Paint();
+            linePaint.setColor(getResources().getColor(R.color.lightgrey));
+            linePaint.setStrokeWidth(3); // thickness of line
+            linePaint.setStyle(Paint.Style.STROKE);
             paintScreen.setAntiAlias(true);
         }
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // crop is always true when this task comes from backPressMethod1, so the inside of the
+            // crop is always true when this task comes from startCrop, so the inside of the
             // outline is kept.
             finalImage(crop);
             // The crop result replaces the shared bitmap, which the next screen reads.
-            CropActivity.imageName = croppedBitmap;
-            savedImagePath = PixtorUtils.saveToInternalStorage(CropActivity.this, "Erased resized image", CropActivity.imageName);
+            CropActivity.imageBitmap = croppedBitmap;
+            savedImagePath = PixtorUtils.saveToInternalStorage(CropActivity.this, "Erased resized image", CropActivity.imageBitmap);
             // saveToInternalStorage returns the directory, so the file name is appended to it to
             // form the path sent back.
             savedImagePath = savedImagePath + "/Erased resized image.png";

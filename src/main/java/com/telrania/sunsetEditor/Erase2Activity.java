@@ -151,7 +151,7 @@ public class Erase2Activity extends Activity {
 			// flag again.
 			GrabCutActivity.autoCrop = false;
 		} else {
-			  resultedEraseBitmap = CropActivity.imageName;
+			  resultedEraseBitmap = CropActivity.imageBitmap;
 		}
 		
 		

@@ -36,7 +36,7 @@ public class CropActivityTest {
     @Before
     public void setUp() throws Exception {
         ImageSelectActivity.selectedImagePath = marked(320, 400, Color.RED).getPath();
-        CropActivity.check = false;
+        CropActivity.outlineDrawn = false;
         GrabCutActivity.autoCrop = false;
         screen = Robolectric.buildActivity(CropActivity.class).setup().get();
         cropView = screen.findViewById(R.id.imagecrop);
@@ -152,7 +152,7 @@ public class CropActivityTest {
             xy[2 * i + 1] = dy + (side == 0 ? 80 : side == 1 ? 80 + t : side == 2 ? 320 : 320 - t);
         }
         TestSupport.drag(cropView, xy);
-        assertTrue(CropActivity.check);
+        assertTrue(CropActivity.outlineDrawn);
     }
 
     private Bitmap shown() {
@@ -169,9 +169,9 @@ public class CropActivityTest {
 
     /** The picture has the given size and the green mark at (x, y), on the screen as well. */
     private void assertMark(int width, int height, int x, int y) {
-        assertEquals(width, CropActivity.imageName.getWidth());
-        assertEquals(height, CropActivity.imageName.getHeight());
-        assertNear(Color.GREEN, CropActivity.imageName.getPixel(x, y));
+        assertEquals(width, CropActivity.imageBitmap.getWidth());
+        assertEquals(height, CropActivity.imageBitmap.getHeight());
+        assertNear(Color.GREEN, CropActivity.imageBitmap.getPixel(x, y));
         assertNear(Color.GREEN, shown().getPixel(x, y));
         assertNear(Color.RED, shown().getPixel(width - 1 - x, height - 1 - y));
     }

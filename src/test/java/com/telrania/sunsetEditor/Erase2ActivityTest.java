@@ -42,7 +42,7 @@ public class Erase2ActivityTest {
     @Before
     public void setUp() throws Exception {
         File file = TestSupport.picture("cut.png", 320, 400, Color.RED, Color.BLUE);
-        CropActivity.imageName = BitmapFactory.decodeFile(file.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        CropActivity.imageBitmap = BitmapFactory.decodeFile(file.getPath()).copy(Bitmap.Config.ARGB_8888, true);
         GrabCutActivity.autoCrop = false;
         screen = Robolectric.buildActivity(Erase2Activity.class).setup().get();
         container = screen.findViewById(R.id.linearlayout);

@@ -70,8 +70,8 @@ public class ImageSelectActivityTest {
         // CropActivity picks the copy up and shows it scaled to the screen width
         int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
         Robolectric.buildActivity(CropActivity.class, crop.intent).setup();
-        assertEquals(width, CropActivity.imageName.getWidth());
-        assertEquals(width * 3 / 2, CropActivity.imageName.getHeight());
+        assertEquals(width, CropActivity.imageBitmap.getWidth());
+        assertEquals(width * 3 / 2, CropActivity.imageBitmap.getHeight());
 
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         assertTrue(screen.isFinishing());

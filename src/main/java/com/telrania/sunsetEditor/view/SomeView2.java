@@ -37,9 +37,9 @@ public class SomeView2 extends ImageView implements View.OnTouchListener {
     Context context;
     private Paint paint;
 
-    public SomeView2(Context paramContext) {
-        super(paramContext);
-        context=paramContext;
+    public SomeView2(Context context) {
+        super(context);
+        this.context=context;
         setFocusable(true);
         setFocusableInTouchMode(true);
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -52,9 +52,9 @@ public class SomeView2 extends ImageView implements View.OnTouchListener {
         hasStart = false;
     }
 
-    public SomeView2(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        context=paramContext;
+    public SomeView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context=context;
         setFocusable(true);
         setFocusableInTouchMode(true);
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -67,14 +67,14 @@ public class SomeView2 extends ImageView implements View.OnTouchListener {
         hasStart = false;
     }
 
-    // True when paramPoint1 lies within 3px of paramPoint2 and enough points have been drawn
-    private boolean comparepoint(Point paramPoint1, Point paramPoint2) {
-        // Bounds are strict: for paramPoint2 at (100,100), only x and y from 98 to 102 match.
-        int i = paramPoint2.x - 3;
-        int j = paramPoint2.y - 3;
-        int k = paramPoint2.x + 3;
-        int l = paramPoint2.y + 3;
-        if ((i < paramPoint1.x) && (paramPoint1.x < k) && (j < paramPoint1.y) && (paramPoint1.y < l)) {
+    // True when point lies within 3px of target and enough points have been drawn
+    private boolean comparepoint(Point point, Point target) {
+        // Bounds are strict: for target at (100,100), only x and y from 98 to 102 match.
+        int left = target.x - 3;
+        int top = target.y - 3;
+        int right = target.x + 3;
+        int bottom = target.y + 3;
+        if ((left < point.x) && (point.x < right) && (top < point.y) && (point.y < bottom)) {
             if (points.size() >= 10)
                 return true;
             return false;
@@ -83,69 +83,69 @@ public class SomeView2 extends ImageView implements View.OnTouchListener {
     }
 
     public void fillinPartofPath() {
-        Point localPoint = new Point();
+        Point point = new Point();
         // Copies the first point onto the end to close the outline; points must not be empty.
-        localPoint.x = points.get(0).x;
-        localPoint.y = points.get(0).y;
-        points.add(localPoint);
+        point.x = points.get(0).x;
+        point.y = points.get(0).y;
+        points.add(point);
         invalidate();
     }
 
-    public void onDraw(Canvas paramCanvas) {
-        image = CropActivity.imageName;
+    public void onDraw(Canvas canvas) {
+        image = CropActivity.imageBitmap;
         if (image != null)
-            paramCanvas.drawBitmap(image, 0.0F, 0.0F, null);
-        Path localPath = new Path();
+            canvas.drawBitmap(image, 0.0F, 0.0F, null);
+        Path path = new Path();
         boolean first = true;
         // Index 0 starts the path; from index 2, each even point is a quad control and the next
         // one its end. With 5 points: moveTo p0, quadTo(p2,p3), lineTo p4.
         for (int i = 0; i < points.size(); i = i + 2) {
-            Point localPoint = points.get(i);
+            Point point = points.get(i);
             if (first) {
                 first = false;
-                localPath.moveTo(localPoint.x, localPoint.y);
+                path.moveTo(point.x, point.y);
             } else {
                 if (i < points.size() - 1) {
-                    Point localPoint2 = points.get(i + 1);
-                    localPath.quadTo(localPoint.x, localPoint.y, localPoint2.x, localPoint2.y);
+                    Point nextPoint = points.get(i + 1);
+                    path.quadTo(point.x, point.y, nextPoint.x, nextPoint.y);
                 } else {
                     endPoint = points.get(i);
-                    localPath.lineTo(localPoint.x, localPoint.y);
+                    path.lineTo(point.x, point.y);
                 }
             }
         }
-        paramCanvas.drawPath(localPath, paint);
+        canvas.drawPath(path, paint);
     }
 
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        CropActivity.check=true;
-        Point localPoint = new Point();
-        localPoint.x = (int) paramMotionEvent.getX();
-        localPoint.y = (int) paramMotionEvent.getY();
-        if(paramMotionEvent.getAction() == MotionEvent.ACTION_UP){
+    public boolean onTouch(View view, MotionEvent event) {
+        CropActivity.outlineDrawn=true;
+        Point point = new Point();
+        point.x = (int) event.getX();
+        point.y = (int) event.getY();
+        if(event.getAction() == MotionEvent.ACTION_UP){
             Toast.makeText(context,"click on crop button",Toast.LENGTH_SHORT).show();
         }
 
         if (collecting) {
             // Down, move and up each add a point. Once the finger comes back near the start after
             // at least 10 points, the start is appended and collection stops.
-            if (hasStart && comparepoint(startPoint, localPoint)) {
+            if (hasStart && comparepoint(startPoint, point)) {
                 points.add(startPoint);
                 collecting = false;
             } else {
-                points.add(localPoint);
+                points.add(point);
             }
             if (!hasStart) {
-                startPoint = localPoint;
+                startPoint = point;
                 hasStart = true;
             }
         }
         invalidate();
-        Log.e("Hi  ==>", "Size: " + localPoint.x + " " + localPoint.y);
+        Log.e("Hi  ==>", "Size: " + point.x + " " + point.y);
 
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             Log.d("Action up*******~~>>>>", "called");
-            endPoint = localPoint;
+            endPoint = point;
             // On lift, an outline of more than 12 points that is not already near its start is
             // closed by appending the start point.
             if (collecting && points.size() > 12 && !comparepoint(startPoint, endPoint)) {
