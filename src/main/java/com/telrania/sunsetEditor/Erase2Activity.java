@@ -44,13 +44,13 @@ public class Erase2Activity extends Activity {
 	public static Bitmap resultedEraseBitmap, eraseResult;
 	ScaleImageView scaleImageView;
 	public static boolean flag = true;
-	public static boolean flag_zoom = true;
-	public static boolean flag_erase = true;
+	public static boolean zoomMode = true;
+	public static boolean eraseMode = true;
 	static String sharePath;
 	boolean brushMode;
 	boolean offsetMode;
 	private ProgressDialog progressDialog;
-	public static boolean Auto_Erase;
+	public static boolean autoEraseMode;
 	ContainerLayout containerLayout;
 	SeekBar strokeSeekBar;
 	ImageView undoImage, redoImage;
@@ -59,29 +59,29 @@ public class Erase2Activity extends Activity {
 	String savedPath;
 
 	/**
-	 * flag picks SRC_IN, keeping the blurred source where the target has pixels, or SRC_OUT,
-	 * keeping it where the target has none.
+	 * keepPortion picks SRC_IN, keeping the blurred source where the target has pixels, or
+	 * SRC_OUT, keeping it where the target has none.
 	 */
-	public void finalImage(boolean flag) {
+	public void finalImage(boolean keepPortion) {
 
 		System.out.println("ImageCrop=-=-=-=-=-");
 		Bitmap output = Bitmap.createBitmap(resultedEraseBitmap.getWidth(),
 				resultedEraseBitmap.getHeight(), resultedEraseBitmap.getConfig());
 		Canvas canvas = new Canvas(output);
 
-		final Paint paint3 = new Paint();
+		final Paint paint = new Paint();
 
 		// Adding BlurMaskFilter Object in constructor and setting its blur
 		// radius and style.
-		paint3.setMaskFilter(new BlurMaskFilter(40, BlurMaskFilter.Blur.NORMAL));
-		paint3.setAntiAlias(true);
-		if (flag) {
-			paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		paint.setMaskFilter(new BlurMaskFilter(40, BlurMaskFilter.Blur.NORMAL));
+		paint.setAntiAlias(true);
+		if (keepPortion) {
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		} else {
-			paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
 		}
 
-		canvas.drawBitmap(resultedEraseBitmap, 0, 0, paint3);
+		canvas.drawBitmap(resultedEraseBitmap, 0, 0, paint);
 
 	}
 
@@ -168,15 +168,15 @@ public class Erase2Activity extends Activity {
 		zoomButton.setBackgroundColor(Color.CYAN);
 		offsetButton.setBackgroundColor(Color.TRANSPARENT);
 		
-		flag_zoom= false;
-		flag_erase = false;
-		Auto_Erase=false;
+		zoomMode= false;
+		eraseMode = false;
+		autoEraseMode=false;
 
 		scaleImageView = new ScaleImageView(Erase2Activity.this,
 				resultedEraseBitmap);
 		containerLayout.setOnTouchListener(multiTouchListener);
 		containerLayout.addView(scaleImageView);
-		scaleImageView.hideErasebutton();
+		scaleImageView.hideEraseButton();
 		containerLayout.enableTouch(true);
 		
 
@@ -190,29 +190,29 @@ public class Erase2Activity extends Activity {
 				// the mode just chosen.
 				brushMode = true;
 				offsetMode = false;
-				flag_zoom=false;
-				flag_erase = false;
-				Auto_Erase=false;
+				zoomMode=false;
+				eraseMode = false;
+				autoEraseMode=false;
 				strokeSeekBar.setVisibility(View.VISIBLE);
 				strokeSeekBar.setProgress(40);
 				// Touch is turned off on the container while editing so strokes are not taken as
 				// pan or zoom.
 				containerLayout.enableTouch(false);
-				scaleImageView.showErasebutton();
+				scaleImageView.showEraseButton();
 
 			}
 		});
 		eraseButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				setColor(2);
-				flag_zoom=false;
-				flag_erase = true;
-				Auto_Erase=false;
+				zoomMode=false;
+				eraseMode = true;
+				autoEraseMode=false;
 				containerLayout.enableTouch(false);
-				scaleImageView.setbooleanflag_erase(flag_erase);
-				scaleImageView.resizePontCircle_OffsetCircle();
-				scaleImageView.ResizeDustanceOffset();
-				scaleImageView.showErasebutton();
+				scaleImageView.setEraseMode(eraseMode);
+				scaleImageView.resizePointAndOffsetCircles();
+				scaleImageView.resizeDistanceOffset();
+				scaleImageView.showEraseButton();
 				if(strokeSeekBar.getVisibility() == View.VISIBLE){
 					strokeSeekBar.setVisibility(View.GONE);
 				}
@@ -229,11 +229,11 @@ public class Erase2Activity extends Activity {
 					strokeSeekBar.setVisibility(View.GONE);
 				}
 				
-				scaleImageView.hideErasebutton();
+				scaleImageView.hideEraseButton();
 				containerLayout.enableTouch(true);
-				flag_zoom=false;
-				flag_erase = false;
-				Auto_Erase=false;
+				zoomMode=false;
+				eraseMode = false;
+				autoEraseMode=false;
 							
 				
 			}
@@ -242,16 +242,16 @@ public class Erase2Activity extends Activity {
 		
 		offsetButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				flag_zoom=false;
-				flag_erase = false;
-				Auto_Erase=false;
+				zoomMode=false;
+				eraseMode = false;
+				autoEraseMode=false;
 				setColor(4);
 				brushMode = false;
 				offsetMode = true;
 				strokeSeekBar.setVisibility(View.VISIBLE);
 				strokeSeekBar.setProgress(40);
 				containerLayout.enableTouch(false);
-				scaleImageView.showErasebutton();
+				scaleImageView.showEraseButton();
 
 			}
 		});
@@ -259,8 +259,7 @@ public class Erase2Activity extends Activity {
 		okEraseImage.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				strokeSeekBar.setVisibility(View.GONE);
-				GoToShare shareActivity = new GoToShare();
-				shareActivity.execute();
+				new GoToShare().execute();
 
 
 			}
@@ -306,13 +305,11 @@ public class Erase2Activity extends Activity {
 						if (brushMode == true) {
 							// Brush size never drops below 10; the default progress of 40 gives
 							// 50.
-							int pro = 10 + progress;
-							scaleImageView.setBrushSize(pro);
+							scaleImageView.setBrushSize(10 + progress);
 						}
 						if (offsetMode == true) {
 							// Offset never drops below 50; the default progress of 40 gives 90.
-							int pro = 50 + progress;
-							scaleImageView.setOffsetDistanceSize(pro);
+							scaleImageView.setOffsetDistanceSize(50 + progress);
 						}
 					}
 				});
@@ -413,13 +410,12 @@ public class Erase2Activity extends Activity {
 					"Saving Image...", true);
 			// Fall back to the drawing cache of the displayed view when the
 			// erase view has no bitmap
-			resultedEraseBitmap = scaleImageView.getBitmap2();
+			resultedEraseBitmap = scaleImageView.getResultBitmap();
 			if (resultedEraseBitmap == null) {
 				View imgView = containerLayout
 						.getChildAt(0);
 				imgView.setDrawingCacheEnabled(true);
-				Bitmap b = imgView.getDrawingCache();
-				resultedEraseBitmap = b;
+				resultedEraseBitmap = imgView.getDrawingCache();
 			}
 		}
 

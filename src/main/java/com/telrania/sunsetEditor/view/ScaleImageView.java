@@ -65,7 +65,7 @@ public class ScaleImageView extends View implements View.OnTouchListener{
 	float pivotY;
 	float targetX;
 	float targetY;
-	Matrix imageMatrix = new Matrix();;
+	Matrix imageMatrix = new Matrix();
 	float scaleRatio;
 	Matrix savedMatrix = new Matrix();
 	PointF startPoint = new PointF();
@@ -82,8 +82,8 @@ public class ScaleImageView extends View implements View.OnTouchListener{
 	
 	private Handler mHandler = new Handler();
 
-	private Paint cirle;
-	private Paint cirle_offset;
+	private Paint circlePaint;
+	private Paint offsetCirclePaint;
 	float minScale = 0.4f;
 	float maxScale = 8f;
 	float unitScale = 1f;
@@ -104,7 +104,7 @@ public class ScaleImageView extends View implements View.OnTouchListener{
 	private ArrayList<Path> undonePaths = new ArrayList<Path>();
 	private ArrayList<Paint> colorPaths = new ArrayList<Paint>();
 
-	private Paint auto_erase_circle;
+	private Paint autoErasePaint;
 	private Paint straightPaint;
 	float crossX;
 	float crossY;
@@ -205,9 +205,9 @@ public class ScaleImageView extends View implements View.OnTouchListener{
 	private void checkImageConstraints() {
 
 		if (imgBitmap != null) {
-			float[] matrixVals2 = new float[9];
-			imageMatrix.getValues(matrixVals2);
-			currentScale = matrixVals2[Matrix.MSCALE_X];
+			float[] currentValues = new float[9];
+			imageMatrix.getValues(currentValues);
+			currentScale = currentValues[Matrix.MSCALE_X];
 
 			if (currentScale < minScale) {
 
@@ -217,10 +217,10 @@ public class ScaleImageView extends View implements View.OnTouchListener{
 				invalidate();
 			}
 
-			imageMatrix.getValues(matrixVals2);
-			currentScale = matrixVals2[Matrix.MSCALE_X];
-			transX = matrixVals2[Matrix.MTRANS_X];
-			transY = matrixVals2[Matrix.MTRANS_Y];
+			imageMatrix.getValues(currentValues);
+			currentScale = currentValues[Matrix.MSCALE_X];
+			transX = currentValues[Matrix.MTRANS_X];
+			transY = currentValues[Matrix.MTRANS_Y];
 			int scaledWidth = (int) (imgBitmap.getWidth() * currentScale);
 			int scaledHeight = (int) (imgBitmap.getHeight() * currentScale);
 			int diffX = containerWidth - scaledWidth;
@@ -304,11 +304,11 @@ public class ScaleImageView extends View implements View.OnTouchListener{
 	/**
 	 * Zoom takes priority over erase, and erase over auto-erase. Returns 0 when no flag is set.
 	 */
-	public int ButtonColorShow(){
+	public int activeMode(){
 
-		if(Erase2Activity.flag_zoom == true) return 1;
-		else if(Erase2Activity.flag_erase == true) return 2;
-		else if(Erase2Activity.Auto_Erase == true) return 3;
+		if(Erase2Activity.zoomMode == true) return 1;
+		else if(Erase2Activity.eraseMode == true) return 2;
+		else if(Erase2Activity.autoEraseMode == true) return 3;
 		return 0;
 	}
 	
@@ -316,7 +316,7 @@ public class ScaleImageView extends View implements View.OnTouchListener{
  * Both branches set the target to unitScale, so this always animates back to scale 1 around the
  * stored pivotX and pivotY.
  */
-public void ResizeBitmap(){
+public void resizeBitmap(){
 		
 	    stepScale = 1;
 		
@@ -336,7 +336,7 @@ public void ResizeBitmap(){
 		
 	}
 	
-	public void ResizeDustanceOffset(){
+	public void resizeDistanceOffset(){
 		
 		drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // Divides the offset by the zoom so it stays the same length on screen once drawn through
@@ -344,7 +344,7 @@ public void ResizeBitmap(){
         scaledOffset = (int) (offsetDistance / zoomFactor);
         this.crossY = centerY - scaledOffset;
         drawCanvas.drawCircle(crossX, crossY, offsetDistance, 
-        		 cirle_offset);
+        		 offsetCirclePaint);
 		 
 		 
 		
@@ -355,10 +355,10 @@ public void ResizeBitmap(){
 	 * the scaled image, then restores the translation. Example: a 2000×1000 bitmap at scale 0.5
 	 * gives 1000×500. The marker paints stay transparent afterwards.
 	 */
-	public Bitmap getBitmap2() {
-		cirle.setColor(Color.TRANSPARENT);
-		cirle_offset.setColor(Color.TRANSPARENT);
-		auto_erase_circle.setColor(Color.TRANSPARENT);
+	public Bitmap getResultBitmap() {
+		circlePaint.setColor(Color.TRANSPARENT);
+		offsetCirclePaint.setColor(Color.TRANSPARENT);
+		autoErasePaint.setColor(Color.TRANSPARENT);
 		float[] matrixValues = new float[9];
 		imageMatrix.getValues(matrixValues);
 		float translateX = matrixValues[Matrix.MTRANS_X];
@@ -380,10 +380,10 @@ public void ResizeBitmap(){
 		
 		
 		try{
-	         FileOutputStream signOut = new FileOutputStream(new File(Environment.getExternalStorageDirectory()+"/sign.png"));
+	         FileOutputStream resultOut = new FileOutputStream(new File(Environment.getExternalStorageDirectory()+"/sign.png"));
 	         resultBitmap.compress(Bitmap.CompressFormat.PNG,100,
-				  signOut);
-	         signOut.close();
+				  resultOut);
+	         resultOut.close();
 	         
 	    }catch(Exception e){
 	    	e.printStackTrace();
@@ -402,9 +402,8 @@ public void ResizeBitmap(){
 		if(file.exists()){
 			if(historyIndex>0){
 				historyIndex++;
-				File file2=new File(file, String.format("%s_%d.png", "cut_out_temp", historyIndex));
-				Bitmap b = BitmapFactory.decodeFile(file2.getAbsolutePath());
-				return b;
+				File historyFile=new File(file, String.format("%s_%d.png", "cut_out_temp", historyIndex));
+				return BitmapFactory.decodeFile(historyFile.getAbsolutePath());
 			}else{
 				Toast.makeText(getContext(), "Its Original Image No need Undo",
 						Toast.LENGTH_LONG).show();
@@ -430,9 +429,8 @@ public void ResizeBitmap(){
 		if(file.exists()){
 			if(historyIndex>0){
 				historyIndex--;
-				File file2=new File(file, String.format("%s_%d.png", "cut_out_temp", historyIndex));
-				Bitmap b = BitmapFactory.decodeFile(file2.getAbsolutePath());
-				return b;
+				File historyFile=new File(file, String.format("%s_%d.png", "cut_out_temp", historyIndex));
+				return BitmapFactory.decodeFile(historyFile.getAbsolutePath());
 			}else{
 				Toast.makeText(getContext(), "Its Original Image No need Undo",
 						Toast.LENGTH_LONG).show();
@@ -448,9 +446,9 @@ public void ResizeBitmap(){
 		
 		return null;
 	}
-	public void hideErasebutton(){
+	public void hideEraseButton(){
 		
-		cirle_offset.setAlpha(0);
+		offsetCirclePaint.setAlpha(0);
 	}
 
 	@Override
@@ -486,22 +484,22 @@ public void ResizeBitmap(){
 				}
 			canvas.drawPath(drawPath, drawPaint);
 			
-			if(Erase2Activity.Auto_Erase == true){
+			if(Erase2Activity.autoEraseMode == true){
 				
 				// While auto-erase is on, the other two mode flags are cleared on every draw.
-				Erase2Activity.flag_erase = false;
-		        Erase2Activity.flag_zoom = false;
-				cirle_offset.setColor(Color.TRANSPARENT);
+				Erase2Activity.eraseMode = false;
+		        Erase2Activity.zoomMode = false;
+				offsetCirclePaint.setColor(Color.TRANSPARENT);
 				
 				// crosshair around the offset point
-				canvas.drawLine(crossX -(brushSize/2), crossY, crossX - 2, crossY, auto_erase_circle);
-				canvas.drawLine(crossX + 2, crossY, (brushSize/2) + crossX, crossY, auto_erase_circle);
-				canvas.drawLine(crossX,crossY - (brushSize/2),crossX, crossY - 2, auto_erase_circle);
-				canvas.drawLine(crossX , crossY + 2, crossX, (brushSize/2) + crossY, auto_erase_circle);
+				canvas.drawLine(crossX -(brushSize/2), crossY, crossX - 2, crossY, autoErasePaint);
+				canvas.drawLine(crossX + 2, crossY, (brushSize/2) + crossX, crossY, autoErasePaint);
+				canvas.drawLine(crossX,crossY - (brushSize/2),crossX, crossY - 2, autoErasePaint);
+				canvas.drawLine(crossX , crossY + 2, crossX, (brushSize/2) + crossY, autoErasePaint);
 			}
 			
-			canvas.drawCircle(centerX , centerY ,centerRadius, cirle);
-			canvas.drawCircle(crossX , crossY ,brushSize/2, cirle_offset);
+			canvas.drawCircle(centerX , centerY ,centerRadius, circlePaint);
+			canvas.drawCircle(crossX , crossY ,brushSize/2, offsetCirclePaint);
 			
 			drawCanvas.drawColor(Color.RED);
 
@@ -568,12 +566,12 @@ public void ResizeBitmap(){
 	    		if(imgWidth > containerWidth)
 	    		{
 	    			   matrixX = 0;
-	    		       matrixY = (int) (containerHeight - imgHeight) / 2;
+	    		       matrixY = (containerHeight - imgHeight) / 2;
 	    		       imageMatrix.postTranslate(matrixX, matrixY);
 	    		}
 	    		else
 	    		{
-	    			int marginX = (int) (containerWidth - imgWidth) / 2;
+	    			int marginX = (containerWidth - imgWidth) / 2;
 	    			   matrixX = marginX;
 			    	   matrixY = 0;
 				       imageMatrix.postTranslate(matrixX, matrixY);
@@ -590,12 +588,12 @@ public void ResizeBitmap(){
         }
     } 
 	
-	public void resizePontCircle_OffsetCircle(){
+	public void resizePointAndOffsetCircles(){
 		drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		 centerRadius = 10;
 		 centerRadius = centerRadius /zoomFactor;
         drawCanvas.drawCircle(centerX, centerY, centerRadius,
-        		 cirle);
+        		 circlePaint);
        
        
         brushSize = savedBrushSize;
@@ -608,7 +606,7 @@ public void ResizeBitmap(){
         
         // Offset Circle...
         drawCanvas.drawCircle(crossX, crossY, brushSize,
-        		cirle_offset);
+        		offsetCirclePaint);
 		
 	}
 	
@@ -633,11 +631,11 @@ public void ResizeBitmap(){
 		this.crossX = this.centerX;
         this.crossY = this.centerY - offsetDistance;
         System.out.println("touchX" + crossX + "touchY" + crossY);
-        resizePontCircle_OffsetCircle();
-        // ResizeDustanceOffset sets crossY again from the zoom-scaled offset, so the crossY set
+        resizePointAndOffsetCircles();
+        // resizeDistanceOffset sets crossY again from the zoom-scaled offset, so the crossY set
         // just above lasts only until this call.
-        ResizeDustanceOffset();
-		if(Erase2Activity.flag_zoom == true){
+        resizeDistanceOffset();
+		if(Erase2Activity.zoomMode == true){
 
             if (gestureDetector.onTouchEvent(evt)) {
                 return true;
@@ -761,26 +759,26 @@ public void ResizeBitmap(){
             }
             return true;
 		}
-		else if(Erase2Activity.Auto_Erase == true){
-			cirle_offset.setColor(Color.TRANSPARENT);
-			cirle.setColor(Color.RED);
-			drawCanvas.drawLine(crossX - (brushSize/2), crossY, crossX - 2, crossY, auto_erase_circle);
-			drawCanvas.drawLine(crossX + 2, crossY, crossX + (brushSize/2), crossY, auto_erase_circle);
-			drawCanvas.drawLine(crossX, crossY - (brushSize/2), crossX, crossY - 2, auto_erase_circle);
-			drawCanvas.drawLine(crossX, crossY + 2, crossX, crossY + (brushSize/2), auto_erase_circle);
-			auto_erase_circle.setColor(Color.RED);
+		else if(Erase2Activity.autoEraseMode == true){
+			offsetCirclePaint.setColor(Color.TRANSPARENT);
+			circlePaint.setColor(Color.RED);
+			drawCanvas.drawLine(crossX - (brushSize/2), crossY, crossX - 2, crossY, autoErasePaint);
+			drawCanvas.drawLine(crossX + 2, crossY, crossX + (brushSize/2), crossY, autoErasePaint);
+			drawCanvas.drawLine(crossX, crossY - (brushSize/2), crossX, crossY - 2, autoErasePaint);
+			drawCanvas.drawLine(crossX, crossY + 2, crossX, crossY + (brushSize/2), autoErasePaint);
+			autoErasePaint.setColor(Color.RED);
 			if((evt.getAction() == MotionEvent.ACTION_DOWN) || (evt.getAction() == MotionEvent.ACTION_MOVE)){
 				
-				cirle.setColor(Color.RED);
+				circlePaint.setColor(Color.RED);
 				   
-		            auto_erase_circle = new Paint();
-					auto_erase_circle.setColor(Color.RED);
-					auto_erase_circle.setStrokeWidth(3);
+		            autoErasePaint = new Paint();
+					autoErasePaint.setColor(Color.RED);
+					autoErasePaint.setStrokeWidth(3);
 					
-					drawCanvas.drawLine(this.crossX - (brushSize/2), this.crossY, this.crossX - 2, this.crossY, auto_erase_circle);
-					drawCanvas.drawLine(this.crossX + 2, this.crossY, this.crossX + (brushSize/2), this.crossY, auto_erase_circle);
-					drawCanvas.drawLine(this.crossX, this.crossY - (brushSize/2), this.crossX, this.crossY - 2, auto_erase_circle);
-					 drawCanvas.drawLine(this.crossX, this.crossY + 2, this.crossX, this.crossY + (brushSize/2), auto_erase_circle);
+					drawCanvas.drawLine(this.crossX - (brushSize/2), this.crossY, this.crossX - 2, this.crossY, autoErasePaint);
+					drawCanvas.drawLine(this.crossX + 2, this.crossY, this.crossX + (brushSize/2), this.crossY, autoErasePaint);
+					drawCanvas.drawLine(this.crossX, this.crossY - (brushSize/2), this.crossX, this.crossY - 2, autoErasePaint);
+					 drawCanvas.drawLine(this.crossX, this.crossY + 2, this.crossX, this.crossY + (brushSize/2), autoErasePaint);
 					
 					 invalidate();
 				
@@ -811,7 +809,7 @@ public void ResizeBitmap(){
 		           // zero RGB, tapping an already erased pixel changes nothing and adds no history
 		           // entry.
 		           if(red != 0 || green != 0 || blue != 0){
-		        	   sourceBitmap = repleceIntervalColor(sourceBitmap, redLow, redHigh, greenLow, greenHigh, blueLow, blueHigh, Color.TRANSPARENT);
+		        	   sourceBitmap = replaceIntervalColor(sourceBitmap, redLow, redHigh, greenLow, greenHigh, blueLow, blueHigh, Color.TRANSPARENT);
 		           }
 		           drawCanvas.drawBitmap(sourceBitmap, 0 , 0, drawPaint);
 		           invalidate();
@@ -822,13 +820,13 @@ public void ResizeBitmap(){
 			}
 			
 		}
-		else if(Erase2Activity.flag_erase ==true){
-			 cirle.setColor(Color.RED);
-			 this.cirle_offset.setColor(getResources().getColor(R.color.newcolor));
-			 auto_erase_circle.setColor(Color.TRANSPARENT);
-			 drawCanvas.drawCircle(centerX , centerY ,centerRadius, cirle);
+		else if(Erase2Activity.eraseMode ==true){
+			 circlePaint.setColor(Color.RED);
+			 this.offsetCirclePaint.setColor(getResources().getColor(R.color.newcolor));
+			 autoErasePaint.setColor(Color.TRANSPARENT);
+			 drawCanvas.drawCircle(centerX , centerY ,centerRadius, circlePaint);
 			
-			 drawCanvas.drawCircle(crossX , crossY ,brushSize/2, cirle_offset);
+			 drawCanvas.drawCircle(crossX , crossY ,brushSize/2, offsetCirclePaint);
 			 invalidate();
 		        
 		        // The action is compared unmasked, so pointer events carrying an index other than
@@ -880,15 +878,15 @@ public void ResizeBitmap(){
 	public void reDrawRedo(){ 
 		
 		
-		if(Erase2Activity.Auto_Erase == true){
+		if(Erase2Activity.autoEraseMode == true){
 			 File utilityDir = new File(Environment.getExternalStorageDirectory()+"/.Temp");
-			 File[] value = utilityDir.listFiles();
-			 if(value == null){
+			 File[] files = utilityDir.listFiles();
+			 if(files == null){
 				 Toast.makeText(getContext(),"content nuu" , Toast.LENGTH_LONG).show();
 				
 			 }
-			 else if(value.length == 0){
-				 Toast.makeText(getContext(),"content length "+ value.length, Toast.LENGTH_LONG).show();
+			 else if(files.length == 0){
+				 Toast.makeText(getContext(),"content length "+ files.length, Toast.LENGTH_LONG).show();
 			 return;
 			 }
 			 if(historyIndex<historyCount){
@@ -911,15 +909,15 @@ public void ResizeBitmap(){
 		
 		System.out.println("paths.size"+paths.size());
 		
-		if(Erase2Activity.Auto_Erase == true){
+		if(Erase2Activity.autoEraseMode == true){
 			 File utilityDir = new File(Environment.getExternalStorageDirectory()+"/.Temp");
-			 File[] value = utilityDir.listFiles();
-			 if(value == null){
+			 File[] files = utilityDir.listFiles();
+			 if(files == null){
 				 Toast.makeText(getContext(),"content nuu" , Toast.LENGTH_LONG).show();
 				
 			 }
-			 else if(value.length == 0){
-				 Toast.makeText(getContext(),"content length "+ value.length, Toast.LENGTH_LONG).show();
+			 else if(files.length == 0){
+				 Toast.makeText(getContext(),"content length "+ files.length, Toast.LENGTH_LONG).show();
 			 return;
 			 }
 			 
@@ -945,7 +943,7 @@ public void ResizeBitmap(){
 	 * Returns a copy in which every pixel whose red, green and blue all lie within the given
 	 * inclusive ranges becomes replaceColor. Alpha is not compared. A null input returns null.
 	 */
-	public Bitmap repleceIntervalColor(Bitmap orig, final int rL, final int rH, final int gL, final int gH, final int bL, final int bH, final int replaceColor)
+	public Bitmap replaceIntervalColor(Bitmap orig, final int rL, final int rH, final int gL, final int gH, final int bL, final int bH, final int replaceColor)
 	{        
 	        if(orig == null) return null;
 
@@ -958,7 +956,7 @@ public void ResizeBitmap(){
 	        // cut_out_temp_1. That file is the oldest state undo can return to.
 	        if(historyIndex == 1){
 	        	Bitmap originalBitmap = Bitmap.createBitmap(imgColor,w,h,Bitmap.Config.ARGB_8888);
-	        	saveBitmapAuto_erase(originalBitmap);
+	        	saveAutoEraseBitmap(originalBitmap);
 	        }
 
 	        for(int i = 0; i < h; i++)
@@ -983,7 +981,7 @@ public void ResizeBitmap(){
 	        Bitmap newBitmap =Bitmap.createBitmap(imgColor,w,h,Bitmap.Config.ARGB_8888);
 			 
 	        // An entry that could not be saved is taken back, so undo and redo never load it.
-	        if (!saveBitmapAuto_erase(newBitmap))
+	        if (!saveAutoEraseBitmap(newBitmap))
 	        	historyCount = --historyIndex;
 	      return newBitmap;
 	    }
@@ -994,7 +992,7 @@ public void ResizeBitmap(){
 	 * index is overwritten, so erasing after an undo replaces the later history. Null or recycled
 	 * bitmaps are ignored. Returns whether the file was written.
 	 */
-	public boolean saveBitmapAuto_erase(Bitmap bmp){
+	public boolean saveAutoEraseBitmap(Bitmap bmp){
 		if(bmp == null) return false;
 	    if(bmp.isRecycled()) return false;
 	    
@@ -1017,7 +1015,7 @@ public void ResizeBitmap(){
 		}
 		return false;
 	}
-	public boolean sendvalue(){
+	public boolean isTouched(){
 		return touched;
 	}
 	
@@ -1025,17 +1023,17 @@ public void ResizeBitmap(){
 	 * savedBrushSize must be set before the resize call, which derives the zoomed brushSize from
 	 * it.
 	 */
-	public void setBrushSize(int BrushSize)
+	public void setBrushSize(int size)
 	{
-		brushSize = BrushSize;
-		savedBrushSize = BrushSize;
-		resizePontCircle_OffsetCircle();
+		brushSize = size;
+		savedBrushSize = size;
+		resizePointAndOffsetCircles();
 		drawPaint.setStrokeWidth(brushSize);
-		drawCanvas.drawLine(this.crossX - 10, this.crossY, this.crossX - 2, this.crossY, auto_erase_circle);
-		 drawCanvas.drawLine(this.crossX + 2, this.crossY, this.crossX + 10, this.crossY, auto_erase_circle);
-		drawCanvas.drawLine(this.crossX, this.crossY - 10, this.crossX, this.crossY - 2, auto_erase_circle);
-		 drawCanvas.drawLine(this.crossX, this.crossY + 2, this.crossX, this.crossY + 10, auto_erase_circle);
-		 drawCanvas.drawCircle(this.crossX, this.crossY, brushSize/2,cirle_offset);
+		drawCanvas.drawLine(this.crossX - 10, this.crossY, this.crossX - 2, this.crossY, autoErasePaint);
+		 drawCanvas.drawLine(this.crossX + 2, this.crossY, this.crossX + 10, this.crossY, autoErasePaint);
+		drawCanvas.drawLine(this.crossX, this.crossY - 10, this.crossX, this.crossY - 2, autoErasePaint);
+		 drawCanvas.drawLine(this.crossX, this.crossY + 2, this.crossX, this.crossY + 10, autoErasePaint);
+		 drawCanvas.drawCircle(this.crossX, this.crossY, brushSize/2,offsetCirclePaint);
 	}
 	
 	/**
@@ -1083,15 +1081,15 @@ public void ResizeBitmap(){
 	    			if(height > containerHeight)
 	    				marginY = 0;
 	    			else
-	    				marginY = (int) (containerHeight - height) / 2; 
+	    				marginY = (containerHeight - height) / 2; 
 	    		    imageMatrix.postTranslate(marginX, marginY);
 	    		}else
 	    		{
-	    			marginX = (int) (containerWidth - width) / 2; 
+	    			marginX = (containerWidth - width) / 2; 
 	    			if(height > containerHeight)
 	    				marginY = 0;
 	    			else
-	    				marginY = (int) (containerHeight - height) / 2;
+	    				marginY = (containerHeight - height) / 2;
 		    	    
 				     imageMatrix.postTranslate(marginX, marginY);
 	    		}
@@ -1117,37 +1115,37 @@ public void ResizeBitmap(){
 		this.crossX = this.centerX;
 	     this.crossY = this.centerY - offsetDistance;
 
-         ResizeDustanceOffset();
-		drawCanvas.drawLine(this.crossX - (brushSize/2), this.crossY, this.crossX - 2, this.crossY, auto_erase_circle);
-		 drawCanvas.drawLine(this.crossX + 2, this.crossY, this.crossX + (brushSize/2), this.crossY, auto_erase_circle);
-		drawCanvas.drawLine(this.crossX, this.crossY - (brushSize/2), this.crossX, this.crossY - 2, auto_erase_circle);
-		 drawCanvas.drawLine(this.crossX, this.crossY + 2, this.crossX, this.crossY + (brushSize/2), auto_erase_circle);
-		 drawCanvas.drawCircle(this.crossX, this.crossY, offsetDistance,cirle_offset);
+         resizeDistanceOffset();
+		drawCanvas.drawLine(this.crossX - (brushSize/2), this.crossY, this.crossX - 2, this.crossY, autoErasePaint);
+		 drawCanvas.drawLine(this.crossX + 2, this.crossY, this.crossX + (brushSize/2), this.crossY, autoErasePaint);
+		drawCanvas.drawLine(this.crossX, this.crossY - (brushSize/2), this.crossX, this.crossY - 2, autoErasePaint);
+		 drawCanvas.drawLine(this.crossX, this.crossY + 2, this.crossX, this.crossY + (brushSize/2), autoErasePaint);
+		 drawCanvas.drawCircle(this.crossX, this.crossY, offsetDistance,offsetCirclePaint);
 		
 	}
 	
 	
 	public void setUpDrawing() {
 		
-		cirle= new Paint();
-		cirle.setAntiAlias(true);
-		cirle.setColor(Color.RED);
-		cirle.setStyle(Paint.Style.FILL_AND_STROKE);
+		circlePaint= new Paint();
+		circlePaint.setAntiAlias(true);
+		circlePaint.setColor(Color.RED);
+		circlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		
 		
-			 cirle_offset = new Paint();
-			 cirle_offset .setColor(getResources().getColor(R.color.newcolor));
+			 offsetCirclePaint = new Paint();
+			 offsetCirclePaint .setColor(getResources().getColor(R.color.newcolor));
 			 
-			 cirle_offset.setAntiAlias(true);
-			 cirle_offset.setStyle(Paint.Style.FILL_AND_STROKE);
-			 cirle_offset.setStrokeJoin(Paint.Join.ROUND);
-			 cirle_offset.setStrokeCap(Paint.Cap.ROUND);
+			 offsetCirclePaint.setAntiAlias(true);
+			 offsetCirclePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			 offsetCirclePaint.setStrokeJoin(Paint.Join.ROUND);
+			 offsetCirclePaint.setStrokeCap(Paint.Cap.ROUND);
 			 
 		
-		 auto_erase_circle = new Paint();
-		 auto_erase_circle.setAntiAlias(true);
-		 auto_erase_circle.setColor(Color.RED);
-		 auto_erase_circle.setStrokeWidth(3);
+		 autoErasePaint = new Paint();
+		 autoErasePaint.setAntiAlias(true);
+		 autoErasePaint.setColor(Color.RED);
+		 autoErasePaint.setStrokeWidth(3);
 		drawPath = new Path();	
 		
         drawPaint = new Paint();
@@ -1175,81 +1173,81 @@ public void ResizeBitmap(){
 	
 	public void setXandYPoints()
 	{
-		 cirle= new Paint();
-		cirle.setAntiAlias(true);
-		cirle.setColor(Color.RED);
+		 circlePaint= new Paint();
+		circlePaint.setAntiAlias(true);
+		circlePaint.setColor(Color.RED);
 		
-		cirle.setStyle(Paint.Style.FILL_AND_STROKE);
-		 cirle_offset = new Paint();
-		 cirle_offset.setAntiAlias(true);
-		 cirle_offset.setColor(getResources().getColor(R.color.newcolor));
-		 // An alpha of 1 leaves the offset circle nearly invisible until showErasebutton sets 255.
-		 cirle_offset.setAlpha(1);
-		 	cirle.setStyle(Paint.Style.FILL);
+		circlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		 offsetCirclePaint = new Paint();
+		 offsetCirclePaint.setAntiAlias(true);
+		 offsetCirclePaint.setColor(getResources().getColor(R.color.newcolor));
+		 // An alpha of 1 leaves the offset circle nearly invisible until showEraseButton sets 255.
+		 offsetCirclePaint.setAlpha(1);
+		 	circlePaint.setStyle(Paint.Style.FILL);
 		 
-		 cirle_offset.setStrokeJoin(Paint.Join.ROUND);
-		 cirle_offset.setStrokeCap(Paint.Cap.ROUND);
-		 this.auto_erase_circle = new Paint();
-			this.auto_erase_circle.setColor(Color.RED);
-			 this.auto_erase_circle.setStrokeWidth(3);
+		 offsetCirclePaint.setStrokeJoin(Paint.Join.ROUND);
+		 offsetCirclePaint.setStrokeCap(Paint.Cap.ROUND);
+		 this.autoErasePaint = new Paint();
+			this.autoErasePaint.setColor(Color.RED);
+			 this.autoErasePaint.setStrokeWidth(3);
 				 
-	    drawCanvas.drawCircle(centerX , centerY ,centerRadius, cirle);
+	    drawCanvas.drawCircle(centerX , centerY ,centerRadius, circlePaint);
 		
-		drawCanvas.drawCircle(this.crossX , this.crossY,this.brushSize, cirle_offset);
+		drawCanvas.drawCircle(this.crossX , this.crossY,this.brushSize, offsetCirclePaint);
 		
-		drawCanvas.drawLine(this.crossX - (brushSize/2), this.crossY, this.crossX - 2, this.crossY, auto_erase_circle);
-		 drawCanvas.drawLine(this.crossX + 2, this.crossY, this.crossX + (brushSize/2), this.crossY, auto_erase_circle);
-		drawCanvas.drawLine(this.crossX, this.crossY - (brushSize/2), this.crossX, this.crossY - 2, auto_erase_circle);
-		 drawCanvas.drawLine(this.crossX, this.crossY + 2, this.crossX, this.crossY + (brushSize/2), auto_erase_circle);
+		drawCanvas.drawLine(this.crossX - (brushSize/2), this.crossY, this.crossX - 2, this.crossY, autoErasePaint);
+		 drawCanvas.drawLine(this.crossX + 2, this.crossY, this.crossX + (brushSize/2), this.crossY, autoErasePaint);
+		drawCanvas.drawLine(this.crossX, this.crossY - (brushSize/2), this.crossX, this.crossY - 2, autoErasePaint);
+		 drawCanvas.drawLine(this.crossX, this.crossY + 2, this.crossX, this.crossY + (brushSize/2), autoErasePaint);
 		
 	}
 
 	
-	public void showErasebutton(){
-		cirle_offset.setAlpha(255);
+	public void showEraseButton(){
+		offsetCirclePaint.setAlpha(255);
 		
 	}
-	public void setbooleanflag_erase(boolean temp){
+	public void setEraseMode(boolean erase){
 		
-		if(temp)
+		if(erase)
 			{
-			cirle.setColor(Color.RED);
-			cirle_offset.setColor(getResources().getColor(R.color.newcolor));
+			circlePaint.setColor(Color.RED);
+			offsetCirclePaint.setColor(getResources().getColor(R.color.newcolor));
 			}
 	}
 	/**
 	 * Only true has an effect, hiding both markers. false leaves their colours unchanged.
 	 */
-	public void setbooleanflag_zoom(boolean temp){
+	public void setZoomMode(boolean zoom){
 		
-		if(temp)
+		if(zoom)
 			{
-			cirle.setColor(Color.TRANSPARENT);
-			cirle_offset.setColor(Color.TRANSPARENT);
+			circlePaint.setColor(Color.TRANSPARENT);
+			offsetCirclePaint.setColor(Color.TRANSPARENT);
 			}
 	}
 	/**
 	 * Half-width of the per-channel match range: 20 matches ±20 around the picked value.
 	 */
-	public void sethresoldSize(int size)
+	public void setThresholdSize(int size)
 	{
 		threshold=size;
 		
 	}
 
-	public void setimageInvisible(){
-		cirle_offset.setColor(Color.TRANSPARENT);
-		auto_erase_circle.setColor(Color.RED);
-		cirle.setColor(Color.RED);
-		cirle.setColor(Color.RED);
+	public void setImageInvisible(){
+		offsetCirclePaint.setColor(Color.TRANSPARENT);
+		autoErasePaint.setColor(Color.RED);
+		circlePaint.setColor(Color.RED);
+		circlePaint.setColor(Color.RED);
 		
-		 auto_erase_circle = new Paint();
-			auto_erase_circle.setColor(Color.RED);
-			 auto_erase_circle.setStrokeWidth(3);
-			 drawCanvas.drawLine(this.crossX - (brushSize/2), this.crossY, this.crossX - 2, this.crossY, auto_erase_circle);
-			 drawCanvas.drawLine(this.crossX + 2, this.crossY, this.crossX + (brushSize/2), this.crossY, auto_erase_circle);
-			 drawCanvas.drawLine(this.crossX, this.crossY - (brushSize/2), this.crossX, this.crossY - 2, auto_erase_circle);
-			  drawCanvas.drawLine(this.crossX, this.crossY + 2, this.crossX, this.crossY + (brushSize/2), auto_erase_circle);
+		 autoErasePaint = new Paint();
+			autoErasePaint.setColor(Color.RED);
+			 autoErasePaint.setStrokeWidth(3);
+			 drawCanvas.drawLine(this.crossX - (brushSize/2), this.crossY, this.crossX - 2, this.crossY, autoErasePaint);
+			 drawCanvas.drawLine(this.crossX + 2, this.crossY, this.crossX + (brushSize/2), this.crossY, autoErasePaint);
+			 drawCanvas.drawLine(this.crossX, this.crossY - (brushSize/2), this.crossX, this.crossY - 2, autoErasePaint);
+			  drawCanvas.drawLine(this.crossX, this.crossY + 2, this.crossX, this.crossY + (brushSize/2), autoErasePaint);
 		
 	}
 	
