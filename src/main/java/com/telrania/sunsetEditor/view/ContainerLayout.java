@@ -31,8 +31,8 @@ public class ContainerLayout extends RelativeLayout {
         setOnTouchListener(touchListener);
     }
 
-    public void enableTouch(boolean inProgress1) {
-        inProgress=inProgress1;
+    public void enableTouch(boolean enable) {
+        inProgress=enable;
     }
     /**
      * When true, touch events are taken from child views and go to this layout's own touch
