@@ -43,8 +43,8 @@ public class AppGridViewAdapter extends ArrayAdapter<AppSettings> {
             convertView = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.appNameView = (Button) convertView.findViewById(R.id.appname_textView);
-            holder.appIconView = (ImageView) convertView.findViewById(R.id.app_icon_imageview);
+            holder.appNameView = convertView.findViewById(R.id.appname_textView);
+            holder.appIconView = convertView.findViewById(R.id.app_icon_imageview);
             convertView.setTag(holder);
         }
         else {

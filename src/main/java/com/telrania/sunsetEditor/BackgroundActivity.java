@@ -313,26 +313,26 @@ public class BackgroundActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_background);
 
-        backgroundButton = (ImageView) findViewById(R.id.ivBackground);
-        rotationButton = (ImageView) findViewById(R.id.ivRotation);
-        flipButton = (ImageView) findViewById(R.id.ivFlip);
-        frameButton = (ImageView) findViewById(R.id.ivFrame);
-        saveButton = (ImageView) findViewById(R.id.ivSave);
+        backgroundButton = findViewById(R.id.ivBackground);
+        rotationButton = findViewById(R.id.ivRotation);
+        flipButton = findViewById(R.id.ivFlip);
+        frameButton = findViewById(R.id.ivFrame);
+        saveButton = findViewById(R.id.ivSave);
 
-        backgroundLabel = (TextView) findViewById(R.id.tvBackground);
-        rotationLabel = (TextView) findViewById(R.id.tvRotation);
-        flipLabel = (TextView) findViewById(R.id.tvFlip);
-        frameLabel = (TextView) findViewById(R.id.tvFrame);
-        saveLabel = (TextView) findViewById(R.id.tvSave);
+        backgroundLabel = findViewById(R.id.tvBackground);
+        rotationLabel = findViewById(R.id.tvRotation);
+        flipLabel = findViewById(R.id.tvFlip);
+        frameLabel = findViewById(R.id.tvFrame);
+        saveLabel = findViewById(R.id.tvSave);
 
         selectedColor = getResources().getColor(R.color.blue);
         defaultColor = getResources().getColor(R.color.black);
 
-        mainImage = (ImageView) findViewById(R.id.ivMainImage);
-        backgroundImage = (ImageView) findViewById(R.id.ivBgImage);
+        mainImage = findViewById(R.id.ivMainImage);
+        backgroundImage = findViewById(R.id.ivBgImage);
 
         bgItemsAdapter = new RvBgItemsAdapter();
-        bgItemsRecyclerView = (RecyclerView) findViewById(R.id.rvBgItems);
+        bgItemsRecyclerView = findViewById(R.id.rvBgItems);
 
         bgItemsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         bgItemsRecyclerView.setLayoutManager(bgItemsLayoutManager);
@@ -341,7 +341,7 @@ public class BackgroundActivity extends AppCompatActivity {
         multiTouchListener = new MultiTouchListenerBG();
 
         bgList = new ArrayList<BgPOJO>();
-        bgImagesRecyclerView = (RecyclerView) findViewById(R.id.rvBgItemsImages);
+        bgImagesRecyclerView = findViewById(R.id.rvBgItemsImages);
 
         bgImagesLayoutManager = new GridLayoutManager(this, 2);
         bgImagesAdapter = new RvBgItemsImagesAdapter();
@@ -352,28 +352,28 @@ public class BackgroundActivity extends AppCompatActivity {
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("loading backgrounds...");
 
-        saveEffectsLayout = (FrameLayout) findViewById(R.id.flSaveEffects);
-        rvContainer = (FrameLayout) findViewById(R.id.flRv);
-        deleteBgButton = (ImageView) findViewById(R.id.ivDeleteBg);
-        hideRvButton = (ImageView) findViewById(R.id.ivHideRv);
+        saveEffectsLayout = findViewById(R.id.flSaveEffects);
+        rvContainer = findViewById(R.id.flRv);
+        deleteBgButton = findViewById(R.id.ivDeleteBg);
+        hideRvButton = findViewById(R.id.ivHideRv);
 
-        rotateSeekBar = (SeekBar) findViewById(R.id.sbRotate);
+        rotateSeekBar = findViewById(R.id.sbRotate);
 
-        framesRecyclerView = (RecyclerView) findViewById(R.id.rvFrames);
+        framesRecyclerView = findViewById(R.id.rvFrames);
         framesLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         framesAdapter = new RvFramesAdapter();
         framesRecyclerView.setLayoutManager(framesLayoutManager);
         framesRecyclerView.setAdapter(framesAdapter);
 
-        framesImageView = (ImageView) findViewById(R.id.ivFramesImage);
+        framesImageView = findViewById(R.id.ivFramesImage);
 
         interstitial = new MoPubInterstitial(this, getResources().getString(R.string.mopub_interstitial_sticker));
 
-        alphaSeekBar = (VerticalSeekBar) findViewById(R.id.sbAlpha);
-        seekBarWrapper = (VerticalSeekBarWrapper) findViewById(R.id.vb);
-        lineView = (TextView) findViewById(R.id.tvLine);
-        mainBgLayout = (LinearLayout) findViewById(R.id.llMainBg);
-        bgBackButton = (ImageView) findViewById(R.id.ivBgBack);
+        alphaSeekBar = findViewById(R.id.sbAlpha);
+        seekBarWrapper = findViewById(R.id.vb);
+        lineView = findViewById(R.id.tvLine);
+        mainBgLayout = findViewById(R.id.llMainBg);
+        bgBackButton = findViewById(R.id.ivBgBack);
 
 
         // The cut-out image comes from the previous screen through a static field. Dragging is
@@ -664,8 +664,8 @@ public class BackgroundActivity extends AppCompatActivity {
 
             ViewHolder(View row) {
                 super(row);
-                imageView = (ImageView) row.findViewById(R.id.ivBgItemImage);
-                labelView = (TextView) row.findViewById(R.id.tvBgItemText);
+                imageView = row.findViewById(R.id.ivBgItemImage);
+                labelView = row.findViewById(R.id.tvBgItemText);
             }
         }
     }
@@ -725,7 +725,7 @@ public class BackgroundActivity extends AppCompatActivity {
 
             ViewHolder(View row) {
                 super(row);
-                imageView = (ImageView) row.findViewById(R.id.ivBgItemFullImage);
+                imageView = row.findViewById(R.id.ivBgItemFullImage);
             }
         }
     }
@@ -779,13 +779,13 @@ public class BackgroundActivity extends AppCompatActivity {
 
             ViewHolder(View row) {
                 super(row);
-                imageView = (ImageView) row.findViewById(R.id.ivFramesItems);
+                imageView = row.findViewById(R.id.ivFramesItems);
             }
         }
     }
 
     public void showAdMob() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = null;
 
         // The request agent is set only above API 23; otherwise a plain request is sent.

@@ -168,20 +168,20 @@ public class CropActivity extends Activity {
         screenWidth = size.x;
         screenHeight = size.y;
 
-        helpView = (ImageView)findViewById(R.id.help);
-        scaleLayout =(RelativeLayout)findViewById(R.id.scaleLayot);
-        cropButton = (ImageView) findViewById(R.id.cropButton);
-        resetButton = (ImageView) findViewById(R.id.resetbtn);
-        rotateButton = (ImageView) findViewById(R.id.rotatebtn);
-        flipButton = (ImageView)findViewById(R.id.flipbtn);
+        helpView = findViewById(R.id.help);
+        scaleLayout =findViewById(R.id.scaleLayot);
+        cropButton = findViewById(R.id.cropButton);
+        resetButton = findViewById(R.id.resetbtn);
+        rotateButton = findViewById(R.id.rotatebtn);
+        flipButton = findViewById(R.id.flipbtn);
         selectedColor = getResources().getColor(R.color.cyan);
         normalColor = getResources().getColor(R.color.colorSecondaryText);
-        resetText =(TextView)findViewById(R.id.resettxt);
-        rotateText =(TextView)findViewById(R.id.rotatetxt);
-        flipText =(TextView)findViewById(R.id.fliptxt);
-        cropText =(TextView)findViewById(R.id.croptxt);
+        resetText =findViewById(R.id.resettxt);
+        rotateText =findViewById(R.id.rotatetxt);
+        flipText =findViewById(R.id.fliptxt);
+        cropText =findViewById(R.id.croptxt);
         rotateMatrix = new Matrix();
-        cropView =(SomeView2) findViewById(R.id.imagecrop);
+        cropView =findViewById(R.id.imagecrop);
         // Loads the selected image scaled to the screen width before showing it for cropping.
         CropActivity.imageBitmap = new ResizeImage(this).getBitmap(ImageSelectActivity.selectedImagePath,screenWidth);
         cropView.setImageBitmap(imageBitmap);

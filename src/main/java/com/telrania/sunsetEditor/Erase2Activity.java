@@ -138,13 +138,13 @@ public class Erase2Activity extends Activity {
 		setContentView(R.layout.activity_erase2);
 
 		// Getting a reference of all views in this layout/activity
-		okEraseImage = (ImageView) findViewById(R.id.ok_erase);
-		goBackImage = (ImageView) findViewById(R.id.go_back);
-		undoImage = (ImageView) findViewById(R.id.undo);
-		redoImage = (ImageView) findViewById(R.id.redo);
+		okEraseImage = findViewById(R.id.ok_erase);
+		goBackImage = findViewById(R.id.go_back);
+		undoImage = findViewById(R.id.undo);
+		redoImage = findViewById(R.id.redo);
 		MultiTouchListener multiTouchListener = new MultiTouchListener();
-		containerLayout = (ContainerLayout) findViewById(R.id.linearlayout);
-		strokeSeekBar = (SeekBar) findViewById(R.id.seekBarStroke);
+		containerLayout = findViewById(R.id.linearlayout);
+		strokeSeekBar = findViewById(R.id.seekBarStroke);
 		if (GrabCutActivity.autoCrop == true) {
 			resultedEraseBitmap = GrabCutActivity.finalimage;
 			// Reset so the next launch takes CropActivity's bitmap unless GrabCutActivity sets the
@@ -155,10 +155,10 @@ public class Erase2Activity extends Activity {
 		}
 		
 		
-		brushButton = (Button) findViewById(R.id.button1);
-		eraseButton = (Button) findViewById(R.id.button2);
-		zoomButton =(Button) findViewById(R.id.button3);
-		offsetButton =(Button) findViewById(R.id.button4);
+		brushButton = findViewById(R.id.button1);
+		eraseButton = findViewById(R.id.button2);
+		zoomButton =findViewById(R.id.button3);
+		offsetButton =findViewById(R.id.button4);
 		
 		
 		brushButton.setBackgroundColor(Color.TRANSPARENT);

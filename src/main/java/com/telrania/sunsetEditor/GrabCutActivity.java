@@ -773,13 +773,13 @@ public class GrabCutActivity extends Activity{
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
-        imageView = (ImageView) findViewById(R.id.imgDisplay);
-        imageContainer = (LinearLayout) findViewById(R.id.img_container);
-        cropBar = (LinearLayout) findViewById(R.id.crop_bar);
-        touchupBar = (LinearLayout) findViewById(R.id.touchup_bar);
-        imageLayout = (RelativeLayout) findViewById(R.id.image_layout);
-        customContainer = (RelativeLayout) findViewById(R.id.customContainer);
-        cropButton = (Button) findViewById(R.id.crop);
+        imageView = findViewById(R.id.imgDisplay);
+        imageContainer = findViewById(R.id.img_container);
+        cropBar = findViewById(R.id.crop_bar);
+        touchupBar = findViewById(R.id.touchup_bar);
+        imageLayout = findViewById(R.id.image_layout);
+        customContainer = findViewById(R.id.customContainer);
+        cropButton = findViewById(R.id.crop);
         progressDialog = new ProgressDialog(this);
         rectTopLeft = new Point();
         rectBottomRight = new Point();

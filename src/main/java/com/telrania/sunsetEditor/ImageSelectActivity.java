@@ -405,9 +405,9 @@ public class ImageSelectActivity extends Activity implements Animation.Animation
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_select);
 
-        cam = (CircleImageView) findViewById(R.id.cam);
-        gal = (CircleImageView) findViewById(R.id.gal);
-        iconGridView = (GridView) findViewById(R.id.iconGridView);
+        cam = findViewById(R.id.cam);
+        gal = findViewById(R.id.gal);
+        iconGridView = findViewById(R.id.iconGridView);
         iconGridView.setLayoutAnimation(getLayoutAnimationController());
         appGridData = new ArrayList<>();
         scaleAnimation = AnimationUtils
@@ -419,7 +419,7 @@ public class ImageSelectActivity extends Activity implements Animation.Animation
         cam.startAnimation(scaleAnimation);
         gal.startAnimation(scaleAnimation);
 
-        slideLeftView = (TextView) findViewById(R.id.slide_left);
+        slideLeftView = findViewById(R.id.slide_left);
         slideRightAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_right);
         slideRightAnimation.setAnimationListener(this);
         slideLeftView.startAnimation(slideRightAnimation);

@@ -493,13 +493,13 @@ public class MainActivity extends Activity implements Animation.AnimationListene
             ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
         }
         setContentView(R.layout.activity_main);
-        startImage= (ImageView) findViewById(R.id.ivStart);
-        machoImage= (ImageView) findViewById(R.id.ivMachoLocal);
-        adImage = (ImageView) findViewById(R.id.ivAd);
-        adFrame = (FrameLayout) findViewById(R.id.flAd);
-        splashImage = (ImageView) findViewById(R.id.ivSplashScreen);
+        startImage= findViewById(R.id.ivStart);
+        machoImage= findViewById(R.id.ivMachoLocal);
+        adImage = findViewById(R.id.ivAd);
+        adFrame = findViewById(R.id.flAd);
+        splashImage = findViewById(R.id.ivSplashScreen);
 
-        slideText = (TextView) findViewById(R.id.slide_right);
+        slideText = findViewById(R.id.slide_right);
 
         scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.scale);
         slideRightAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.slide_right);
@@ -514,7 +514,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
         playStoreItems = new ArrayList<>();
 
         banners = new ArrayList<>();
-        bannerRecycler = (RecyclerView) findViewById(R.id.rvBanner);
+        bannerRecycler = findViewById(R.id.rvBanner);
         bannerAdapter = new RVBannerAdapter();
         bannerLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         bannerRecycler.setLayoutManager(bannerLayoutManager);
@@ -650,9 +650,9 @@ public class MainActivity extends Activity implements Animation.AnimationListene
             // The dialog cannot be cancelled, so only the two buttons close it. OK also finishes
             // the activity.
             exitDialog.setCancelable(false);
-            exitRecycler = (RecyclerView) exitDialog.findViewById(R.id.rvExit);
-            cancelButton = (Button) exitDialog.findViewById(R.id.bt_cancel);
-            okButton = (Button) exitDialog.findViewById(R.id.bt_ok);
+            exitRecycler = exitDialog.findViewById(R.id.rvExit);
+            cancelButton = exitDialog.findViewById(R.id.bt_cancel);
+            okButton = exitDialog.findViewById(R.id.bt_ok);
 
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -697,10 +697,10 @@ public class MainActivity extends Activity implements Animation.AnimationListene
                 // On success the ad layout is added to the container, the splash bitmap is cleared
                 // and adFrame shrinks to wrap the ad. On failure nothing changes and the splash
                 // stays.
-                nativeAdContainer = (RelativeLayout) findViewById(R.id.native_ad_container);
+                nativeAdContainer = findViewById(R.id.native_ad_container);
                 RelativeLayout adView = (RelativeLayout) getLayoutInflater().inflate(R.layout.native_admopub, nativeAdContainer, false);
                 nativeAdContainer.addView(adView);
-                nativeOuterView = (RelativeLayout) findViewById(R.id.native_outer_view);
+                nativeOuterView = findViewById(R.id.native_outer_view);
                 nativeOuterView.setBackgroundColor(Color.YELLOW);
                 nativeAd.createAdView(MainActivity.this, nativeAdContainer);
                 nativeAd.renderAdView(nativeOuterView);
@@ -718,7 +718,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
         moPubNative = new MoPubNative(this, this.getString(R.string.mopub_native_main), listener);
 
 
-        ViewBinder viewBinderr = new ViewBinder.Builder(R.layout.native_admopub)
+        ViewBinder viewBinder = new ViewBinder.Builder(R.layout.native_admopub)
                 .mainImageId(R.id.native_ad_main_image)
                 .iconImageId(R.id.native_ad_icon_image)
                 .titleId(R.id.native_ad_title)
@@ -727,13 +727,13 @@ public class MainActivity extends Activity implements Animation.AnimationListene
                 .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
                 .build();
 
-        MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinderr);
+        MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
         moPubNative.registerAdRenderer(adRenderer);
 
-        FacebookAdRenderer facebookAdRenderer = new FacebookAdRenderer(viewBinderr);
+        FacebookAdRenderer facebookAdRenderer = new FacebookAdRenderer(viewBinder);
         moPubNative.registerAdRenderer(facebookAdRenderer);
 
-        GooglePlayServicesAdRenderer googlePlayServicesAdRenderer = new GooglePlayServicesAdRenderer(viewBinderr);
+        GooglePlayServicesAdRenderer googlePlayServicesAdRenderer = new GooglePlayServicesAdRenderer(viewBinder);
         moPubNative.registerAdRenderer(googlePlayServicesAdRenderer);
 
 
@@ -810,9 +810,9 @@ public class MainActivity extends Activity implements Animation.AnimationListene
             ViewHolder(View itemView) {
                 super(itemView);
 
-                exitIcon = (ImageView) itemView.findViewById(R.id.iv_exit);
-                exitLabel = (TextView) itemView.findViewById(R.id.tv_exit);
-                exitLayout = (LinearLayout) itemView.findViewById(R.id.ll_exit);
+                exitIcon = itemView.findViewById(R.id.iv_exit);
+                exitLabel = itemView.findViewById(R.id.tv_exit);
+                exitLayout = itemView.findViewById(R.id.ll_exit);
             }
         }
     }
@@ -908,11 +908,11 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 
             ViewHolder(View itemView) {
                 super(itemView);
-                layout = (LinearLayout) itemView.findViewById(R.id.banner_layout);
-                bannerIcon = (ImageView) itemView.findViewById(R.id.banner_icon_image_view);
-                icon = (ImageView) itemView.findViewById(R.id.icon);
-                description = (TextView) itemView.findViewById(R.id.packageDesc);
-                ctaButton = (Button) itemView.findViewById(R.id.cta);
+                layout = itemView.findViewById(R.id.banner_layout);
+                bannerIcon = itemView.findViewById(R.id.banner_icon_image_view);
+                icon = itemView.findViewById(R.id.icon);
+                description = itemView.findViewById(R.id.packageDesc);
+                ctaButton = itemView.findViewById(R.id.cta);
             }
         }
     }

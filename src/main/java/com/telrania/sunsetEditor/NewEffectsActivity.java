@@ -455,9 +455,9 @@ public class NewEffectsActivity extends AppCompatActivity {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                container = (LinearLayout) itemView.findViewById(R.id.ll_image_grid);
-                imageView = (ImageView) itemView.findViewById(R.id.iv_image_grid);
-                titleView = (TextView) itemView.findViewById(R.id.tv_image_grid);
+                container = itemView.findViewById(R.id.ll_image_grid);
+                imageView = itemView.findViewById(R.id.iv_image_grid);
+                titleView = itemView.findViewById(R.id.tv_image_grid);
             }
         }
     }
@@ -1327,63 +1327,63 @@ public class NewEffectsActivity extends AppCompatActivity {
         blueColor = getResources().getColor(R.color.blue);
         blackColor = getResources().getColor(R.color.black);
 
-        effectsTab = (ImageView) findViewById(R.id.ivEffects);
-        textTab = (ImageView) findViewById(R.id.ivText);
-        overlaysTab = (ImageView) findViewById(R.id.ivOverlays);
-        stickersTab = (ImageView) findViewById(R.id.ivStickers);
+        effectsTab = findViewById(R.id.ivEffects);
+        textTab = findViewById(R.id.ivText);
+        overlaysTab = findViewById(R.id.ivOverlays);
+        stickersTab = findViewById(R.id.ivStickers);
 
-        effectsLabel = (TextView) findViewById(R.id.tvEffects);
-        textLabel = (TextView) findViewById(R.id.tvText);
-        overlaysLabel = (TextView) findViewById(R.id.tvOverlays);
-        stickersLabel = (TextView) findViewById(R.id.tvStickers);
+        effectsLabel = findViewById(R.id.tvEffects);
+        textLabel = findViewById(R.id.tvText);
+        overlaysLabel = findViewById(R.id.tvOverlays);
+        stickersLabel = findViewById(R.id.tvStickers);
 
-        textLayout = (LinearLayout) findViewById(R.id.llText);
-        stickersLayout = (LinearLayout) findViewById(R.id.llStickers);
-        overlaysLayout = (LinearLayout) findViewById(R.id.llOverlays);
-        mainLayout = (LinearLayout) findViewById(R.id.llMain);
-        lineText = (TextView) findViewById(R.id.tvLine);
+        textLayout = findViewById(R.id.llText);
+        stickersLayout = findViewById(R.id.llStickers);
+        overlaysLayout = findViewById(R.id.llOverlays);
+        mainLayout = findViewById(R.id.llMain);
+        lineText = findViewById(R.id.tvLine);
         setColorFilter(-1);
 
-        effectsPreview = (ImageView) findViewById(R.id.ivEffectsBitmap);
+        effectsPreview = findViewById(R.id.ivEffectsBitmap);
         // The screen shows effectsBitmap, a static field set before this activity starts.
         if (effectsBitmap != null) {
             effectsPreview.setImageBitmap(effectsBitmap);
         }
         preDrawObserver = effectsPreview.getViewTreeObserver();
 
-        noneEffectCircle = (CircleImageView) findViewById(R.id.civNone);
+        noneEffectCircle = findViewById(R.id.civNone);
 
-        effect1Circle = (CircleImageView) findViewById(R.id.civ1);
-        effect2Circle = (CircleImageView) findViewById(R.id.civ2);
-        effect3Circle = (CircleImageView) findViewById(R.id.civ3);
-        effect4Circle = (CircleImageView) findViewById(R.id.civ4);
-        effect5Circle = (CircleImageView) findViewById(R.id.civ5);
-        effect6Circle = (CircleImageView) findViewById(R.id.civ6);
-        effect7Circle = (CircleImageView) findViewById(R.id.civ7);
-        effect8Circle = (CircleImageView) findViewById(R.id.civ8);
-        effect9Circle = (CircleImageView) findViewById(R.id.civ9);
-        effect10Circle = (CircleImageView) findViewById(R.id.civ10);
-        effect11Circle = (CircleImageView) findViewById(R.id.civ11);
-        effect12Circle = (CircleImageView) findViewById(R.id.civ12);
-        effect13Circle = (CircleImageView) findViewById(R.id.civ13);
-        effect14Circle = (CircleImageView) findViewById(R.id.civ14);
-        effect15Circle = (CircleImageView) findViewById(R.id.civ15);
-        effect16Circle = (CircleImageView) findViewById(R.id.civ16);
-        effect17Circle = (CircleImageView) findViewById(R.id.civ17);
-        effect18Circle = (CircleImageView) findViewById(R.id.civ18);
-        effect19Circle = (CircleImageView) findViewById(R.id.civ19);
-        effect20Circle = (CircleImageView) findViewById(R.id.civ20);
-        effect21Circle = (CircleImageView) findViewById(R.id.civ21);
-        effect22Circle = (CircleImageView) findViewById(R.id.civ22);
-        effect23Circle = (CircleImageView) findViewById(R.id.civ23);
-        effect24Circle = (CircleImageView) findViewById(R.id.civ24);
+        effect1Circle = findViewById(R.id.civ1);
+        effect2Circle = findViewById(R.id.civ2);
+        effect3Circle = findViewById(R.id.civ3);
+        effect4Circle = findViewById(R.id.civ4);
+        effect5Circle = findViewById(R.id.civ5);
+        effect6Circle = findViewById(R.id.civ6);
+        effect7Circle = findViewById(R.id.civ7);
+        effect8Circle = findViewById(R.id.civ8);
+        effect9Circle = findViewById(R.id.civ9);
+        effect10Circle = findViewById(R.id.civ10);
+        effect11Circle = findViewById(R.id.civ11);
+        effect12Circle = findViewById(R.id.civ12);
+        effect13Circle = findViewById(R.id.civ13);
+        effect14Circle = findViewById(R.id.civ14);
+        effect15Circle = findViewById(R.id.civ15);
+        effect16Circle = findViewById(R.id.civ16);
+        effect17Circle = findViewById(R.id.civ17);
+        effect18Circle = findViewById(R.id.civ18);
+        effect19Circle = findViewById(R.id.civ19);
+        effect20Circle = findViewById(R.id.civ20);
+        effect21Circle = findViewById(R.id.civ21);
+        effect22Circle = findViewById(R.id.civ22);
+        effect23Circle = findViewById(R.id.civ23);
+        effect24Circle = findViewById(R.id.civ24);
 
-        effectsScroll = (HorizontalScrollView) findViewById(R.id.hsvEffects);
-        textScroll = (HorizontalScrollView) findViewById(R.id.hsvText);
+        effectsScroll = findViewById(R.id.hsvEffects);
+        textScroll = findViewById(R.id.hsvText);
 
-        saveButton = (ImageView) findViewById(R.id.ivSave);
-        doneButton = (ImageView) findViewById(R.id.ivDone);
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        saveButton = findViewById(R.id.ivSave);
+        doneButton = findViewById(R.id.ivDone);
+        backButton = findViewById(R.id.ivBack);
 
         saveInterstitial = new MoPubInterstitial(NewEffectsActivity.this, getResources().getString(R.string.mopub_interstitial));
         // The overlay and sticker ads use the same ad unit string. They are separate objects, so
@@ -1407,36 +1407,36 @@ public class NewEffectsActivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.t_color)));
         }
 
-        recyclerView = (RecyclerView) dialog.findViewById(R.id.rv_overlays);
-        hideButton = (ImageView) dialog.findViewById(R.id.ivHide);
+        recyclerView = dialog.findViewById(R.id.rv_overlays);
+        hideButton = dialog.findViewById(R.id.ivHide);
 
         // The picker dialog uses a three-column grid.
         layoutManager = new GridLayoutManager(getApplicationContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
 
-        stickerContainer = (FrameLayout) findViewById(R.id.flSticker);
+        stickerContainer = findViewById(R.id.flSticker);
         alStickerImageViewOne = new ArrayList<>();
 
         // The task starts only after the lists, the dialog and the ads exist, because the ad
         // listeners and network callbacks use them.
         loadTask = new LoadInBackgroundClass();
         loadTask.execute();
-        effectsSurface = (SurfaceView) findViewById(R.id.svNewEffects);
+        effectsSurface = findViewById(R.id.svNewEffects);
         gpuImage = new GPUImage(this);
         gpuImage.setGLSurfaceView((GLSurfaceView) effectsSurface);
-        stickerView = (StickerView) findViewById(R.id.mainstickerview);
+        stickerView = findViewById(R.id.mainstickerview);
 
-        opacitySeekBar = (SeekBar) findViewById(R.id.opacitybar);
-        shadowSeekBar = (SeekBar) findViewById(R.id.shadowbar);
-        sizeSeekBar = (SeekBar) findViewById(R.id.sizebar);
+        opacitySeekBar = findViewById(R.id.opacitybar);
+        shadowSeekBar = findViewById(R.id.shadowbar);
+        sizeSeekBar = findViewById(R.id.sizebar);
 
-        shadowLayout = (LinearLayout) findViewById(R.id.shadowlayout);
-        opacityLayout = (LinearLayout) findViewById(R.id.opacitylayout);
-        sizeLayout = (LinearLayout) findViewById(R.id.sizelayout);
+        shadowLayout = findViewById(R.id.shadowlayout);
+        opacityLayout = findViewById(R.id.opacitylayout);
+        sizeLayout = findViewById(R.id.sizelayout);
 
-        mainFrame = (FrameLayout) findViewById(R.id.flMain);
+        mainFrame = findViewById(R.id.flMain);
 
-        saveFrame = (FrameLayout) findViewById(R.id.flSaveEffects);
+        saveFrame = findViewById(R.id.flSaveEffects);
 
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_delete), 1);
         deleteIcon.setIconEvent(new DeleteIconEvent());
@@ -1511,7 +1511,7 @@ public class NewEffectsActivity extends AppCompatActivity {
                     currentText = currentTextSticker.getText();
                     AlertDialog.Builder builder = new AlertDialog.Builder(NewEffectsActivity.this);
                     builder.setView(promptsView);
-                    final EditText dialogEditText = (EditText) promptsView.findViewById(R.id.dialogEditText);
+                    final EditText dialogEditText = promptsView.findViewById(R.id.dialogEditText);
                     dialogEditText.setText(currentText);
                     dialogEditText.requestFocus();
                     builder.setCancelable(false)
