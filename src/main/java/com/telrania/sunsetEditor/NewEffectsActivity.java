@@ -2140,7 +2140,7 @@ public class NewEffectsActivity extends AppCompatActivity {
                     ColorPickerDialogBuilder
                             .with(this)
                             .setTitle("select color")
-                            .initialColor(0xFFFFFFFF)
+                            .initialColor(Color.WHITE)
                             .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                             .density(8)
                             .setPositiveButton("ok", new ColorPickerClickListener() {
